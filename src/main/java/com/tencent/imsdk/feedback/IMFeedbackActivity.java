@@ -147,7 +147,7 @@ public class IMFeedbackActivity extends Activity {
 		super.onCreate(saveInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		sLanguage = getIntent().getStringExtra("language_extra");
+		sLanguage = getIntent().getStringExtra("language");
 		if (sLanguage == null) {
 			sLanguage = "English";
 		}

@@ -1,0 +1,22 @@
+package com.tencent.imsdk.feedback.utils;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/** Keeps a row's child views in its tag, so each is looked up once. */
+public class IMViewHolder {
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T get(View view, int id) {
+        SparseArray<View> holder = (SparseArray<View>) view.getTag();
+        if (holder == null) {
+            holder = new SparseArray<View>();
+            view.setTag(holder);
+        }
+        View child = holder.get(id);
+        if (child == null) {
+            child = view.findViewById(id);
+            holder.put(id, child);
+        }
+        return (T) child;
+    }
+}

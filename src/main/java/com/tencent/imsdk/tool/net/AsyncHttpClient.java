@@ -1,0 +1,8 @@
+package com.tencent.imsdk.tool.net;
+
+/** The served loopj client under the IMSDK's name. */
+public class AsyncHttpClient extends com.loopj.android.http.AsyncHttpClient {
+    public AsyncHttpClient(boolean fixNoHttpResponseException, int httpPort, int httpsPort) {
+        super(fixNoHttpResponseException, httpPort, httpsPort);
+    }
+}

@@ -1,0 +1,147 @@
+#!/usr/bin/env python3
+"""Stand-in for the backends the SDK calls (feedback API, legacy feedback, IMSDK sign-in,
+M6 login and wallet servers). One HTTP server on 127.0.0.1:80; stubs/hosts maps their host
+names to this machine. It keeps what it is sent and answers from that.
+Test hooks: /stub/reply (a staff reply to a ticket), /stub/last (the last query of a path)."""
+import hashlib, json, os, sys, threading, time
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import urlsplit, parse_qs
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+FAQ = json.load(open(os.path.join(HERE, 'data', 'faq.json'), encoding='utf-8'))
+lock = threading.Lock()
+conversations = {}   # id -> {'status': int, 'pending': [messages not yet pulled], 'messages': [...]}
+votes = []
+last = {}            # path -> last query (dict)
+sessions = {}        # guid token -> login result
+
+
+def now():
+    return time.strftime('%Y-%m-%d %H:%M:%S')
+
+
+def digest(*parts):
+    return hashlib.md5('|'.join(parts).encode()).hexdigest()
+
+
+def login_result(channel, user, **extra):
+    token = digest('token', channel, user, str(time.time()))
+    result = {'retCode': 1, 'retMsg': 'SUCCESS', 'channelId': int(channel), 'openId': digest('open', user)[:16],
+              'guid': digest('guid', user)[:16], 'guidToken': token, 'guidTokenExpire': int(time.time()) + 86400}
+    result.update(extra)
+    sessions[token] = result
+    return result
+
+
+def failure(code, msg):
+    return {'retCode': code, 'retMsg': msg}
+
+
+def auth(path, q):
+    channel = q.get('iChannel', '')
+    if path == '/auth/login':
+        if channel == '0' and q.get('sGuestId'):
+            return login_result(channel, 'guest:' + q['sGuestId'])
+        if channel == '1' and q.get('Access_Token'):
+            return login_result(channel, 'fb:' + q['Access_Token'])
+        if channel == '3' and q.get('idToken') and q.get('authCode'):
+            return login_result(channel, 'google:' + q['idToken'])
+        return failure(-1, 'bad login request')
+    if path == '/auth/logout':
+        return {'retCode': 1, 'retMsg': 'SUCCESS'} if sessions.pop(q.get('sInnerToken'), None) else failure(-2, 'unknown token')
+    if path == '/auth/bind':
+        source = sessions.get(q.get('sInnerToken'))
+        if source is None or source['openId'] != q.get('iOpenid'):
+            return failure(-3, 'bind needs a valid guid login')
+        bound = dict(source)
+        bound['channelId'] = int(q.get('iBindChannel', '0'))
+        bound['channelToken'] = q.get('BindAccess_token') or q.get('authCode')
+        return bound
+    return None
+
+
+def feedback(path, q):
+    if path.endswith('/pullFaq'):
+        entries = FAQ.get(q.get('sLanguage'), [])
+        return {'code': 0, 'data': [{'iFaqId': e['iFaqId'], 'sCategoryName': e['sCategoryName'], 'sFaqTitle': e['sFaqTitle'],
+                                     'sUrl': 'http://feedback-api.example/faq/%s/%s.html' % (q.get('sLanguage'), e['iFaqId'])}
+                                    for e in entries]}
+    if path.endswith('/addFeedback'):
+        if not q.get('sFeedbackContent') or not q.get('sOpenId'):
+            return {'code': 1, 'msg': 'missing content'}
+        message = {'sAuthor': q['sOpenId'], 'sContent': q['sFeedbackContent'], 'dtLastUpdate': now()}
+        cid = int(q.get('iConversationId', '0'))
+        if q.get('iNewOrOld') == '2':
+            if cid not in conversations:
+                return {'code': 2, 'msg': 'unknown conversation'}
+        else:
+            cid = len(conversations) + 1
+            conversations[cid] = {'status': 2, 'pending': [], 'messages': []}
+        conversations[cid]['messages'].append(message)
+        return {'code': 0, 'msg': 'ok', 'data': {'iConversationId': cid}}
+    if path.endswith('/pullReponse'):
+        if 'iFaqId' in q:
+            votes.append(q)
+            return {'code': 0, 'data': []}
+        data = []
+        for cid in filter(None, q.get('sConversationIdStr', '').split(',')):
+            c = conversations.get(int(cid))
+            if c is not None:
+                data.append({'iConversationId': int(cid), 'iStatus': c['status'], 'aData': c['pending']})
+                c['pending'] = []
+        return {'code': 0, 'data': data}
+    return None
+
+
+class Handler(BaseHTTPRequestHandler):
+    def do_GET(self):
+        url = urlsplit(self.path)
+        q = {k: v[0] for k, v in parse_qs(url.query, keep_blank_values=True).items()}
+        host = (self.headers.get('Host') or '').split(':')[0]
+        with lock:
+            last[url.path] = q
+            body = self.route(host, url.path, q)
+        if body is None:
+            self.send_error(404)
+            return
+        if not isinstance(body, bytes):
+            body = json.dumps(body, ensure_ascii=False).encode('utf-8')
+        self.send_response(200)
+        self.send_header('Content-Length', str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+
+    do_POST = do_GET
+
+    def route(self, host, path, q):
+        if path == '/stub/reply':
+            c = conversations.get(int(q.get('iConversationId', '0')))
+            if c is None:
+                return {'code': 1}
+            c['status'] = int(q.get('iStatus', '1'))
+            if q.get('sContent'):
+                c['pending'].append({'sAuthor': 'GM', 'sContent': q['sContent'], 'dtLastUpdate': now()})
+            return {'code': 0}
+        if path == '/stub/last':
+            return last.get(q.get('path'), {})
+        if host == 'imsdk-auth.example':
+            return auth(path, q)
+        if host == 'feedback-api.example':
+            if path.startswith('/faq/'):
+                lang, page = path.split('/')[2:4]
+                for e in FAQ.get(lang, []):
+                    if e['iFaqId'] + '.html' == page:
+                        return e['sPage'].encode('utf-8')
+                return None
+            return feedback(path, q)
+        if host == 'feedback.example':
+            return {'code': 0} if q.get('sOpenId') is not None else {'code': 1}
+        return None
+
+    def log_message(self, *args):
+        pass
+
+
+if __name__ == '__main__':
+    port = int(sys.argv[1]) if len(sys.argv) > 1 else 80
+    ThreadingHTTPServer(('127.0.0.1', port), Handler).serve_forever()
