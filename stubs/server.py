@@ -2,7 +2,8 @@
 """Stand-in for the backends the SDK calls (feedback API, legacy feedback, IMSDK sign-in,
 M6 login and wallet servers). One HTTP server on 127.0.0.1:80; stubs/hosts maps their host
 names to this machine. It keeps what it is sent and answers from that.
-Test hooks: /stub/reply (a staff reply to a ticket), /stub/last (the last query of a path)."""
+Test hooks: /stub/reply (a staff reply to a ticket), /stub/last (the last query of a path),
+/stub/fail (the next request to a path answers 500)."""
 import hashlib, json, os, sys, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
@@ -13,6 +14,7 @@ lock = threading.Lock()
 conversations = {}   # id -> {'status': int, 'pending': [messages not yet pulled], 'messages': [...]}
 votes = []
 last = {}            # path -> last query (dict)
+failing = set()      # paths whose next request fails
 sessions = {}        # guid token -> login result
 
 
@@ -100,7 +102,11 @@ class Handler(BaseHTTPRequestHandler):
         host = (self.headers.get('Host') or '').split(':')[0]
         with lock:
             last[url.path] = q
-            body = self.route(host, url.path, q)
+            if url.path in failing:
+                failing.discard(url.path)
+                body = None
+            else:
+                body = self.route(host, url.path, q)
         if body is None:
             self.send_error(404)
             return
@@ -121,6 +127,9 @@ class Handler(BaseHTTPRequestHandler):
             c['status'] = int(q.get('iStatus', '1'))
             if q.get('sContent'):
                 c['pending'].append({'sAuthor': 'GM', 'sContent': q['sContent'], 'dtLastUpdate': now()})
+            return {'code': 0}
+        if path == '/stub/fail':
+            failing.add(q.get('path'))
             return {'code': 0}
         if path == '/stub/last':
             return last.get(q.get('path'), {})
