@@ -3,7 +3,8 @@
 M6 login and wallet servers). One HTTP server on 127.0.0.1:80; stubs/hosts maps their host
 names to this machine. It keeps what it is sent and answers from that.
 Test hooks: /stub/reply (a staff reply to a ticket), /stub/last (the last query of a path),
-/stub/fail (the next request to a path answers 500)."""
+/stub/fail (the next request to a path answers 500), /stub/lock (an M6 user the login server
+refuses), /stub/popup (whether Popup.show offers a promotion)."""
 import hashlib, json, os, sys, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
@@ -16,6 +17,9 @@ votes = []
 last = {}            # path -> last query (dict)
 failing = set()      # paths whose next request fails
 sessions = {}        # guid token -> login result
+locked = set()       # M6 user ids the login server refuses
+popup = {'show': 'false', 'notify': ''}
+M6_KEY = 'm6-request-key'
 
 
 def now():
@@ -33,6 +37,27 @@ def login_result(channel, user, **extra):
     result.update(extra)
     sessions[token] = result
     return result
+
+
+def m6_sig(*values):
+    return hashlib.md5(('|'.join(values) + '|' + M6_KEY).encode()).hexdigest()
+
+
+def m6(q):
+    action = q.get('do')
+    if action == 'Createv2.SendUserID':
+        user, kind = q.get('userID', ''), q.get('type', '')
+        if not user or not kind or q.get('sig') != m6_sig(q.get('timestamp', ''), user, kind):
+            return {'returnCode': '-2', 'message': 'Invalid request'}
+        if user in locked:
+            return {'returnCode': '-5', 'message': 'Account locked'}
+        session = digest('session', user, kind, str(time.time()))
+        return {'returnCode': '1', 'message': '', 'data': json.dumps({'userID': user + '-' + kind, 'sessionID': session})}
+    if action == 'Popup.show':
+        return dict(popup)
+    if action == 'Tracking.submitTracking':
+        return {'returnCode': '1'}
+    return None
 
 
 def failure(code, msg):
@@ -98,15 +123,21 @@ def feedback(path, q):
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         url = urlsplit(self.path)
-        q = {k: v[0] for k, v in parse_qs(url.query, keep_blank_values=True).items()}
+        query = url.query
+        if self.command == 'POST':
+            query += '&' + self.rfile.read(int(self.headers.get('Content-Length') or 0)).decode('utf-8')
+        q = {k: v[0] for k, v in parse_qs(query, keep_blank_values=True).items()}
         host = (self.headers.get('Host') or '').split(':')[0]
         with lock:
             last[url.path] = q
-            if url.path in failing:
-                failing.discard(url.path)
-                body = None
-            else:
-                body = self.route(host, url.path, q)
+            if 'do' in q:
+                last[url.path + '#' + q['do']] = q
+            failed = url.path in failing
+            failing.discard(url.path)
+            body = None if failed else self.route(host, url.path, q)
+        if failed:
+            self.send_error(500)
+            return
         if body is None:
             self.send_error(404)
             return
@@ -128,6 +159,12 @@ class Handler(BaseHTTPRequestHandler):
             if q.get('sContent'):
                 c['pending'].append({'sAuthor': 'GM', 'sContent': q['sContent'], 'dtLastUpdate': now()})
             return {'code': 0}
+        if path == '/stub/lock':
+            locked.add(q.get('userID'))
+            return {'code': 0}
+        if path == '/stub/popup':
+            popup.update(show=q.get('show', 'false'), notify=q.get('notify', ''))
+            return {'code': 0}
         if path == '/stub/fail':
             failing.add(q.get('path'))
             return {'code': 0}
@@ -143,6 +180,8 @@ class Handler(BaseHTTPRequestHandler):
                         return e['sPage'].encode('utf-8')
                 return None
             return feedback(path, q)
+        if host == 'm6-login.example':
+            return m6(q)
         if host == 'feedback.example':
             return {'code': 0} if q.get('sOpenId') is not None else {'code': 1}
         return None

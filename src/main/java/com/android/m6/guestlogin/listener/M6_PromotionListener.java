@@ -1,0 +1,5 @@
+package com.android.m6.guestlogin.listener;
+
+public interface M6_PromotionListener {
+    void onCancel();
+}
