@@ -4,7 +4,8 @@ M6 login and wallet servers). One HTTP server on 127.0.0.1:80; stubs/hosts maps 
 names to this machine. It keeps what it is sent and answers from that.
 Test hooks: /stub/reply (a staff reply to a ticket), /stub/last (the last query of a path),
 /stub/fail (the next request to a path answers 500), /stub/lock (an M6 user the login server
-refuses), /stub/popup (whether Popup.show offers a promotion)."""
+refuses), /stub/popup (whether Popup.show offers a promotion), /stub/balance (a user's wallet),
+/stub/memcache (the next answer of the wallet's status query)."""
 import hashlib, json, os, sys, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
@@ -20,6 +21,9 @@ sessions = {}        # guid token -> login result
 locked = set()       # M6 user ids the login server refuses
 popup = {'show': 'false', 'notify': ''}
 M6_KEY = 'm6-request-key'
+wallets = {}         # M6 user id -> wallet balance
+transactions = {}    # wallet transaction id -> order
+memcache_next = []   # answers the memcache status query gives before the stored state
 
 
 def now():
@@ -57,6 +61,38 @@ def m6(q):
         return dict(popup)
     if action == 'Tracking.submitTracking':
         return {'returnCode': '1'}
+    return None
+
+
+def wallet(path, q):
+    user = q.get('UserID', '')
+    if path == '/wallet/balance':
+        keys = ('UserID', 'appTransID', 'ItemID', 'ServerID', 'GameID', 'Amount', 'private_key')
+        if q.get('Sig') != m6_sig(*(q.get(k, '') for k in keys)):
+            return {'ErrorCode': '-2', 'Content': 'Invalid signature', 'wTransID': '', 'Embedded_data': ''}
+        amount = int(q['Amount']) if q.get('Amount', '').isdigit() else 0
+        if amount <= 0:
+            return {'ErrorCode': '-1', 'Content': 'Invalid amount', 'wTransID': '', 'Embedded_data': ''}
+        trans = 'W%d' % (len(transactions) + 1)
+        transactions[trans] = {'user': user, 'amount': amount}
+        embedded = json.dumps({'appTransID': q['appTransID'], 'ItemID': q['ItemID']})
+        balance = wallets.get(user, 0)
+        if balance >= amount:
+            wallets[user] = balance - amount
+            return {'ErrorCode': '3', 'Content': 'Paid %d from the wallet' % amount, 'wTransID': trans, 'Embedded_data': embedded}
+        if balance > 0:
+            return {'ErrorCode': '1', 'Content': 'The wallet holds %d of %d: pay with Zalo?' % (balance, amount),
+                    'wTransID': trans, 'Embedded_data': embedded}
+        return {'ErrorCode': '2', 'Content': 'Pay with Zalo', 'wTransID': trans, 'Embedded_data': embedded}
+    if path == '/wallet/memcache':
+        if q.get('Sig') != m6_sig(user, q.get('TransactionID', '')):
+            return {'ErrorCode': '-2', 'Content': 'Invalid signature', 'ErrorCodeBilling': '0'}
+        if memcache_next:
+            return memcache_next.pop(0)
+        order = transactions.get(q.get('TransactionID'))
+        if order is None or order['user'] != user:
+            return {'ErrorCode': '0', 'Content': 'Unknown transaction', 'ErrorCodeBilling': '0'}
+        return {'ErrorCode': '1', 'Content': 'Payment of %d received' % order['amount'], 'ErrorCodeBilling': '3'}
     return None
 
 
@@ -159,6 +195,13 @@ class Handler(BaseHTTPRequestHandler):
             if q.get('sContent'):
                 c['pending'].append({'sAuthor': 'GM', 'sContent': q['sContent'], 'dtLastUpdate': now()})
             return {'code': 0}
+        if path == '/stub/balance':
+            wallets[q.get('UserID')] = int(q.get('Balance', '0'))
+            return {'code': 0}
+        if path == '/stub/memcache':
+            memcache_next.append({'ErrorCode': q.get('ErrorCode', '1'), 'Content': q.get('Content', ''),
+                                  'ErrorCodeBilling': q.get('ErrorCodeBilling', '0')})
+            return {'code': 0}
         if path == '/stub/lock':
             locked.add(q.get('userID'))
             return {'code': 0}
@@ -180,6 +223,8 @@ class Handler(BaseHTTPRequestHandler):
                         return e['sPage'].encode('utf-8')
                 return None
             return feedback(path, q)
+        if host == 'm6-wallet.example':
+            return wallet(path, q)
         if host == 'm6-login.example':
             return m6(q)
         if host == 'feedback.example':

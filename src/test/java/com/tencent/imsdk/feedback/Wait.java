@@ -3,7 +3,12 @@ package com.tencent.imsdk.feedback;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 
@@ -42,5 +47,43 @@ public class Wait {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** All the texts a dialog shows, in order. */
+    public static String textOf(Dialog dialog) {
+        return textOf(dialog.getWindow().getDecorView());
+    }
+
+    private static String textOf(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(textOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    /** Taps the dialog's button with that text. */
+    public static void press(Dialog dialog, String label) {
+        press(dialog.getWindow().getDecorView(), label);
+        until(() -> true);
+    }
+
+    private static boolean press(View view, String label) {
+        if (view instanceof Button && label.equals(((Button) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (press(((ViewGroup) view).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.m6.guestlogin.M6_LoginManager;
 import com.android.m6.guestlogin.utils.FileUtils;
@@ -54,23 +50,6 @@ public class LoginActivityTest {
         form.findViewWithTag(channel).performClick();
     }
 
-    private static String textOf(Dialog dialog) {
-        return textOf(dialog.getWindow().getDecorView());
-    }
-
-    private static String textOf(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(textOf(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
-    }
-
     @Test
     public void guestSignInGetsASessionAndTellsTheObservers() {
         tap("GUEST");
@@ -109,7 +88,7 @@ public class LoginActivityTest {
         Wait.stub("popup", "show", "true", "notify", "http://m6-login.example/promo.html");
         tap("GUEST");
         Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && textOf(ShadowDialog.getLatestDialog()).startsWith("Close"));
+                && Wait.textOf(ShadowDialog.getLatestDialog()).startsWith("Close"));
         assertTrue(logins.isEmpty());
         assertFalse(activity.isFinishing());
         ShadowDialog.getLatestDialog().dismiss();
@@ -124,13 +103,13 @@ public class LoginActivityTest {
         Wait.stub("lock", "userID", logins.get(0)[0]);
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         tap("GUEST");
-        Wait.until(() -> textOf(ShadowDialog.getLatestDialog()).contains("mã lỗi"));
-        assertEquals("Đăng nhập Guest thất bại.\nAccount locked, mã lỗi: -5OK", textOf(ShadowDialog.getLatestDialog()));
+        Wait.until(() -> Wait.textOf(ShadowDialog.getLatestDialog()).contains("mã lỗi"));
+        assertEquals("Đăng nhập Guest thất bại.\nAccount locked, mã lỗi: -5OK", Wait.textOf(ShadowDialog.getLatestDialog()));
 
         Wait.stub("fail", "path", "/api.php");
         tap("ZINGME");
-        Wait.until(() -> textOf(ShadowDialog.getLatestDialog()).contains("ZingMe"));
-        assertEquals("Đăng nhập ZingMe thất bại.\nLỗi kết nối mạng, mã lỗi: 500OK", textOf(ShadowDialog.getLatestDialog()));
+        Wait.until(() -> Wait.textOf(ShadowDialog.getLatestDialog()).contains("ZingMe"));
+        assertEquals("Đăng nhập ZingMe thất bại.\nLỗi kết nối mạng, mã lỗi: 500OK", Wait.textOf(ShadowDialog.getLatestDialog()));
         assertEquals(1, logins.size());
     }
 
@@ -142,8 +121,8 @@ public class LoginActivityTest {
         listener.onAuthenError(-1111, "ignored");
         assertNull(ShadowDialog.getLatestDialog());
         listener.onAuthenError(-1023, "wrong");
-        assertEquals("Thông tin đăng nhập không chính xácOK", textOf(ShadowDialog.getLatestDialog()));
+        assertEquals("Thông tin đăng nhập không chính xácOK", Wait.textOf(ShadowDialog.getLatestDialog()));
         listener.onAuthenError(-7, "");
-        assertEquals("Có lỗi xảy ra, xin vui lòng thử lại.OK", textOf(ShadowDialog.getLatestDialog()));
+        assertEquals("Có lỗi xảy ra, xin vui lòng thử lại.OK", Wait.textOf(ShadowDialog.getLatestDialog()));
     }
 }
