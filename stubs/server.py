@@ -114,11 +114,14 @@ def auth(path, q):
         return {'retCode': 1, 'retMsg': 'SUCCESS'} if sessions.pop(q.get('sInnerToken'), None) else failure(-2, 'unknown token')
     if path == '/auth/bind':
         source = sessions.get(q.get('sInnerToken'))
+        proof = q.get('BindAccess_token') or q.get('BindAuthCode')
         if source is None or source['openId'] != q.get('iOpenid'):
             return failure(-3, 'bind needs a valid guid login')
+        if not proof:
+            return failure(-4, 'bind needs the channel token')
         bound = dict(source)
         bound['channelId'] = int(q.get('iBindChannel', '0'))
-        bound['channelToken'] = q.get('BindAccess_token') or q.get('authCode')
+        bound['channelToken'] = proof
         return bound
     return None
 

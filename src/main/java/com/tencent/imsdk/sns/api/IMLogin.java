@@ -10,6 +10,7 @@ import com.tencent.imsdk.sns.base.IMLoginResult;
 import com.tencent.imsdk.tool.etc.IMLogger;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * The login facade: a channel name leads to its IMLoginBase class, created once by IMModules.
@@ -25,9 +26,14 @@ public class IMLogin {
 
     private static Context context;
     private static String channel;
+    private static final HashSet<String> initializedChannels = new HashSet<String>();
 
+    /** A new context initializes each channel again, once, when it is next asked for. */
     public static void initialize(Context ctx) {
-        context = ctx;
+        if (ctx != context) {
+            context = ctx;
+            initializedChannels.clear();
+        }
     }
 
     public static boolean setChannel(String channelName) {
@@ -46,7 +52,7 @@ public class IMLogin {
             return null;
         }
         IMLoginBase instance = (IMLoginBase) IMModules.getInstance().getModule(className);
-        if (instance != null && context != null) {
+        if (instance != null && context != null && initializedChannels.add(channelName)) {
             instance.initialize(context);
         }
         return instance;

@@ -1,0 +1,29 @@
+// Stand-in for Google Play services (sign-in service, not rebuilt): the people and account calls.
+package com.google.android.gms.plus;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.model.people.Person;
+
+public class Plus {
+    public static final Object API = new Object();
+    public static final PeopleApi PeopleApi = new PeopleApi();
+    public static final AccountApi AccountApi = new AccountApi();
+
+    public static class PeopleApi {
+        public Person getCurrentPerson(GoogleApiClient client) {
+            String account = client.getConnectedAccount();
+            return account == null ? null : new Person(account, "Player " + account);
+        }
+    }
+
+    public static class AccountApi {
+        public void clearDefaultAccount(GoogleApiClient client) {
+            GoogleApiClient.signedInAccount = null;
+        }
+
+        public void revokeAccessAndDisconnect(GoogleApiClient client) {
+            GoogleApiClient.signedInAccount = null;
+            client.disconnect();
+        }
+    }
+}
