@@ -128,7 +128,8 @@ def auth(path, q):
 
 def feedback(path, q):
     if path.endswith('/pullFaq'):
-        entries = FAQ.get(q.get('sLanguage'), [])
+        since = q.get('dtLastUpdate', '')
+        entries = [e for e in FAQ.get(q.get('sLanguage'), []) if e['dtUpdate'] > since]
         return {'code': 0, 'data': [{'iFaqId': e['iFaqId'], 'sCategoryName': e['sCategoryName'], 'sFaqTitle': e['sFaqTitle'],
                                      'sUrl': 'http://feedback-api.example/faq/%s/%s.html' % (q.get('sLanguage'), e['iFaqId'])}
                                     for e in entries]}

@@ -67,10 +67,11 @@ public class FeedbackTest {
 
     /** Files a ticket through the report screen and returns the dialog that follows. */
     private AlertDialog fileTicket(IMFeedbackReportActivity report, String title, String content) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) report.findViewById(R.id.feedback_report_issue_title)).setText(title);
         ((EditText) report.findViewById(R.id.feedback_report_issue_reportcontent)).setText(content);
         report.findViewById(R.id.feedback_report_issue_submit).performClick();
-        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

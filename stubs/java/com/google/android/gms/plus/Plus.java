@@ -1,6 +1,9 @@
 // Stand-in for Google Play services (sign-in service, not rebuilt): the people and account calls.
 package com.google.android.gms.plus;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.model.people.Person;
 
@@ -21,9 +24,15 @@ public class Plus {
             GoogleApiClient.signedInAccount = null;
         }
 
-        public void revokeAccessAndDisconnect(GoogleApiClient client) {
+        /** Revokes at once; the client disconnects afterwards, on the main looper. */
+        public void revokeAccessAndDisconnect(final GoogleApiClient client) {
             GoogleApiClient.signedInAccount = null;
-            client.disconnect();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    client.disconnect();
+                }
+            });
         }
     }
 }
