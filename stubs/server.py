@@ -4,7 +4,7 @@ M6 login and wallet servers). One HTTP server on 127.0.0.1:80; stubs/hosts maps 
 names to this machine. It keeps what it is sent and answers from that.
 Test hooks: /stub/reply (a staff reply to a ticket), /stub/last (the last query of a path),
 /stub/fail (the next request to a path answers 500), /stub/lock (an M6 user the login server
-refuses), /stub/popup (whether Popup.show offers a promotion), /stub/balance (a user's wallet),
+refuses, or with locked=0 takes again), /stub/popup (whether Popup.show offers a promotion), /stub/balance (a user's wallet),
 /stub/memcache (the next answer of the wallet's status query)."""
 import hashlib, json, os, sys, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -207,7 +207,7 @@ class Handler(BaseHTTPRequestHandler):
                                   'ErrorCodeBilling': q.get('ErrorCodeBilling', '0')})
             return {'code': 0}
         if path == '/stub/lock':
-            locked.add(q.get('userID'))
+            (locked.add if q.get('locked', '1') == '1' else locked.discard)(q.get('userID'))
             return {'code': 0}
         if path == '/stub/popup':
             popup.update(show=q.get('show', 'false'), notify=q.get('notify', ''))

@@ -41,8 +41,11 @@ public class LoginActivityTest {
     }
 
     @After
-    public void closePromotion() {
+    public void closePromotionAndUnlock() {
         LoginActivity.promotionListener = null;
+        if (!logins.isEmpty()) {
+            Wait.stub("lock", "userID", logins.get(0)[0], "locked", "0");
+        }
     }
 
     private void tap(String channel) {
