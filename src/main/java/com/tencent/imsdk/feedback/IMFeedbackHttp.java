@@ -229,6 +229,13 @@ public class IMFeedbackHttp implements IUnreadMessage {
               }
             }
           });
+    } else if (listener != null) {
+      // 没有需要查询的反馈时，直接回调本地的未读数
+      IMFeedbackResult feedbackResult = new IMFeedbackResult();
+      feedbackResult.retCode = IMErrorDef.SUCCESS;
+      feedbackResult.count = getTotalUnreadMessageFromLocal(null);
+      listener.getUnreadMessageCount(feedbackResult);
+      listener = null;
     }
   }
   // 单例模式,私有化构造函数
@@ -642,7 +649,7 @@ public class IMFeedbackHttp implements IUnreadMessage {
   public void getUnreadMessage(
       Context context, UnreadMessageListener listener1) {
     this.initialize(context);
-    this.fetchFeedback();
     this.listener = listener1;
+    this.fetchFeedback();
   }
 }

@@ -239,11 +239,15 @@ public class FeedbackTest {
     }
 
     @Test
-    public void unreadCountReportsANetworkFailure() {
+    public void unreadCountWithoutTicketsIsZeroAndAFailureIsReported() {
         IMFeedbackReportActivity report = Robolectric.buildActivity(IMFeedbackReportActivity.class).setup().get();
+        IMFeedbackResult[] result = new IMFeedbackResult[1];
+        IMFeedbackHttp.getInstance().getUnreadMessage(report, r -> result[0] = r);
+        assertEquals(0, result[0].count);
+
         fileTicket(report, "t", "c");
         Wait.stub("fail", "path", "/index.php/api/ClientApi/pullReponse");
-        IMFeedbackResult[] result = new IMFeedbackResult[1];
+        result[0] = null;
         IMFeedbackHttp.getInstance().getUnreadMessage(report, r -> result[0] = r);
         Wait.until(() -> result[0] != null);
         assertEquals(IMErrorDef.NETWORK, result[0].retCode);

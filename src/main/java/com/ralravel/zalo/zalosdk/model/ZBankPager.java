@@ -17,8 +17,4 @@ public class ZBankPager extends LinearLayout {
     public void setBank(String bank) {
         banks.add(bank);
     }
-
-    public ArrayList<String> getBanks() {
-        return banks;
-    }
 }

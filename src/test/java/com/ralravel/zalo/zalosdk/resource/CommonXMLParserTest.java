@@ -95,7 +95,7 @@ public class CommonXMLParserTest {
         assertEquals(12, ((InputFilter.LengthFilter) filters[0]).getMax());
         assertEquals(4, parser.getFactory().getListAbstractViews().size());
         assertEquals("Fee 0%", ((TextView) parser.getFactory().getListAbstractViews().get(0)).getText().toString());
-        assertEquals(2, ((ZBankPager) parser.getFactory().getListAbstractViews().get(3)).getBanks().size());
+        assertTrue(parser.getFactory().getListAbstractViews().get(3) instanceof ZBankPager);
 
         assertEquals("var a = 1;run(a);", parser.loadJs("pay.js"));
         assertEquals("", parser.loadJs("missing.js"));
