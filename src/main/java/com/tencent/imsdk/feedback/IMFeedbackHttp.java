@@ -220,17 +220,18 @@ public class IMFeedbackHttp implements IUnreadMessage {
               } catch (UnsupportedEncodingException e) {
                 IMLogger.e("UnsupportedEncodingException = " + e.getMessage());
               }
-              if (listener != null) {
-                IMFeedbackResult feedbackResult = new IMFeedbackResult();
-                feedbackResult.retCode = IMErrorDef.SUCCESS;
-                feedbackResult.count = getTotalUnreadMessageFromLocal(null);
-                listener.getUnreadMessageCount(feedbackResult);
-                listener = null;
-              }
+              reportLocalUnreadCount();
             }
           });
-    } else if (listener != null) {
+    } else {
       // 没有需要查询的反馈时，直接回调本地的未读数
+      reportLocalUnreadCount();
+    }
+  }
+
+  /** 回调本地的未读总数（一次） */
+  private void reportLocalUnreadCount() {
+    if (listener != null) {
       IMFeedbackResult feedbackResult = new IMFeedbackResult();
       feedbackResult.retCode = IMErrorDef.SUCCESS;
       feedbackResult.count = getTotalUnreadMessageFromLocal(null);
