@@ -5,7 +5,8 @@ names to this machine. It keeps what it is sent and answers from that.
 Test hooks: /stub/reply (a staff reply to a ticket), /stub/last (the last query of a path),
 /stub/fail (the next request to a path answers 500), /stub/lock (an M6 user the login server
 refuses, or with locked=0 takes again), /stub/popup (whether Popup.show offers a promotion), /stub/balance (a user's wallet),
-/stub/memcache (the next answer of the wallet's status query)."""
+/stub/memcache (the next answer of the wallet's status query), /stub/paid (a user whose orders the
+status query answers paid; all others it answers unpaid)."""
 import hashlib, json, os, sys, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
@@ -24,6 +25,7 @@ M6_KEY = 'm6-request-key'
 wallets = {}         # M6 user id -> wallet balance
 transactions = {}    # wallet transaction id -> order
 memcache_next = []   # answers the memcache status query gives before the stored state
+paid = set()         # M6 user ids whose orders a test marked paid
 
 
 def now():
@@ -92,6 +94,8 @@ def wallet(path, q):
         order = transactions.get(q.get('TransactionID'))
         if order is None or order['user'] != user:
             return {'ErrorCode': '0', 'Content': 'Unknown transaction', 'ErrorCodeBilling': '0'}
+        if user not in paid:
+            return {'ErrorCode': '1', 'Content': 'Payment of %d not received' % order['amount'], 'ErrorCodeBilling': '0'}
         return {'ErrorCode': '1', 'Content': 'Payment of %d received' % order['amount'], 'ErrorCodeBilling': '3'}
     return None
 
@@ -205,6 +209,9 @@ class Handler(BaseHTTPRequestHandler):
         if path == '/stub/memcache':
             memcache_next.append({'ErrorCode': q.get('ErrorCode', '1'), 'Content': q.get('Content', ''),
                                   'ErrorCodeBilling': q.get('ErrorCodeBilling', '0')})
+            return {'code': 0}
+        if path == '/stub/paid':
+            paid.add(q.get('UserID'))
             return {'code': 0}
         if path == '/stub/lock':
             (locked.add if q.get('locked', '1') == '1' else locked.discard)(q.get('userID'))

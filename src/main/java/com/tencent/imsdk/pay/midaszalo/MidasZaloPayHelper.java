@@ -66,6 +66,7 @@ public class MidasZaloPayHelper extends IMPayBase {
     public void pay(IMPayRequestInfo info) {
         if (activity == null) {
             IMLogger.e("activity is null,pls check init");
+            return;
         }
         if (info != null) {
             IMLogger.d("openid=" + info.openId);
@@ -75,17 +76,17 @@ public class MidasZaloPayHelper extends IMPayBase {
     }
 
     /**
-     * getString throws when a key is absent. Fields assigned before the missing key keep their new
-     * value, later ones keep the value from an earlier call, and switchBuy still runs after the
-     * exception is logged.
+     * A missing key reads as empty: a missing buy type starts no purchase, and a missing Zalo user
+     * or channel ID falls back to the current login result.
      */
     private void parserExtendInfo(IMPayRequestInfo info) {
         IMLoginResult loginResult = IMLogin.getLoginResult();
         if (TextUtils.isEmpty(info.extend)) {
-            // With no extend, the login result is used only when retCode is -1. Otherwise the
-            // fields are left as an earlier call set them, and the buy still goes ahead.
-            if (loginResult.retCode != -1) {
+            // With no extend, the login result is used when the player is logged in; otherwise
+            // no purchase starts.
+            if (loginResult.retCode != IMErrorDef.SUCCESS) {
                 IMLogger.e("need appoint zalo userId");
+                return;
             }else{
                 // default game
                 bugGameOrGoodsOrMonth = "Game";
@@ -95,14 +96,14 @@ public class MidasZaloPayHelper extends IMPayBase {
         } else {
             try {
                 JSONObject jsonData = new JSONObject(info.extend);
-                bugGameOrGoodsOrMonth = jsonData.getString("bugGameOrGoodsOrMonth");
-                zaloUserID = jsonData.getString("zaloUserID");
+                bugGameOrGoodsOrMonth = jsonData.optString("bugGameOrGoodsOrMonth");
+                zaloUserID = jsonData.optString("zaloUserID");
                 // An empty Zalo user or channel ID in the extend JSON falls back to the current
                 // login result.
                 if(TextUtils.isEmpty(zaloUserID)){
                     zaloUserID = loginResult.channelUserId;
                 }
-                zaloChannelID = jsonData.getString("zaloChannelID");
+                zaloChannelID = jsonData.optString("zaloChannelID");
                 if(TextUtils.isEmpty(zaloChannelID)){
                     zaloChannelID = String.valueOf(loginResult.channelId);
                 }

@@ -9,6 +9,8 @@ import com.tencent.imsdk.IMErrorDef;
 import com.tencent.imsdk.pay.api.IMPayListener;
 import com.tencent.imsdk.pay.entity.IMPayRequestInfo;
 import com.tencent.imsdk.pay.entity.IMPayResponseInfo;
+import com.tencent.imsdk.sns.api.IMLogin;
+import com.tencent.imsdk.sns.base.IMLoginResult;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -24,19 +26,22 @@ import java.util.List;
 public class MidasZaloPayHelperTest {
     private final List<String> calls = new ArrayList<>();
     private final List<IMPayResponseInfo> responses = new ArrayList<>();
+    private final IMPayListener listener = new IMPayListener() {
+        public void onLoginExpiry() { calls.add("expiry"); }
+        public void onPayCallBack(IMPayResponseInfo r) { calls.add("pay"); responses.add(r); }
+        public void onGetMpCallBack(IMPayResponseInfo r) { calls.add("mp"); responses.add(r); }
+        public void onGetSkuCallBack(IMPayResponseInfo r) { calls.add("sku"); responses.add(r); }
+    };
+    private Activity activity;
     private MidasZaloPayHelper helper;
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IMLogin.initialize(activity);
         helper = new MidasZaloPayHelper();
         helper.init(activity, "");
-        helper.setPayListener(new IMPayListener() {
-            public void onLoginExpiry() { calls.add("expiry"); }
-            public void onPayCallBack(IMPayResponseInfo r) { calls.add("pay"); responses.add(r); }
-            public void onGetMpCallBack(IMPayResponseInfo r) { calls.add("mp"); responses.add(r); }
-            public void onGetSkuCallBack(IMPayResponseInfo r) { calls.add("sku"); responses.add(r); }
-        });
+        helper.setPayListener(listener);
     }
 
     private IMPayRequestInfo request(String buy) {
@@ -56,6 +61,35 @@ public class MidasZaloPayHelperTest {
         assertEquals(-1, responses.get(0).resultCode);
         assertEquals("zalo", responses.get(1).payChannel);
         assertEquals("not paid", responses.get(1).resultMsg);
+    }
+
+    @Test
+    public void purchasesWithoutAUserOrBuyTypeStartNothingAndALoggedInPlayerFillsTheGaps() {
+        new MidasZaloPayHelper().pay(request("game"));
+        IMLogin.setChannel("Guest");
+        IMLogin.getInstance("Guest").logout();
+        helper.pay(request("game"));
+        IMPayRequestInfo noExtend = request("game");
+        noExtend.extend = "";
+        helper.pay(noExtend);
+        IMPayRequestInfo noBuyType = request("game");
+        noBuyType.extend = "{\"zaloUserID\":\"z1\"}";
+        helper.pay(noBuyType);
+        assertEquals(List.of("pay"), calls);
+
+        IMLoginResult player = new IMLoginResult();
+        player.retCode = IMErrorDef.SUCCESS;
+        player.channelUserId = "z9";
+        IMLogin.getInstance("Guest").setLoginResult(player);
+        MidasZaloPayHelper fresh = new MidasZaloPayHelper();
+        fresh.init(activity, "");
+        fresh.setPayListener(listener);
+        fresh.pay(noExtend);
+        IMPayRequestInfo noUser = request("game");
+        noUser.extend = "{\"bugGameOrGoodsOrMonth\":\"game\"}";
+        fresh.pay(noUser);
+        IMLogin.getInstance("Guest").logout();
+        assertEquals(List.of("pay", "pay", "pay"), calls);
     }
 
     @Test

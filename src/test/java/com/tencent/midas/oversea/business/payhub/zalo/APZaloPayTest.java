@@ -98,6 +98,10 @@ public class APZaloPayTest {
     public void paidZaloPaymentIsConfirmedByTheStatusQuery() {
         ZaloPaymentService.Instance.setPaidForTest(true);
         gotoPay("10");
+        Wait.press(dialogSaying("Payment of 10 not received"), "OK");
+        Wait.until(() -> hub.contains("17:-1"));
+        Wait.stub("paid", "UserID", user);
+        gotoPay("10");
         Wait.press(dialogSaying("Payment of 10 received"), "OK");
         Wait.until(() -> hub.contains("16:10"));
     }
