@@ -3,7 +3,8 @@
 M6 login and wallet servers). One HTTP server on 127.0.0.1:80; stubs/hosts maps their host
 names to this machine. It keeps what it is sent and answers from that.
 Test hooks: /stub/reply (a staff reply to a ticket), /stub/last (the last query of a path),
-/stub/fail (the next request to a path answers 500), /stub/lock (an M6 user the login server
+/stub/fail (the next request to a path answers 500, or with
+code=N the JSON {"code": N} with no data), /stub/lock (an M6 user the login server
 refuses, or with locked=0 takes again), /stub/popup (whether Popup.show offers a promotion), /stub/balance (a user's wallet),
 /stub/memcache (the next answer of the wallet's status query), /stub/paid (a user whose orders the
 status query answers paid; all others it answers unpaid)."""
@@ -17,7 +18,7 @@ lock = threading.Lock()
 conversations = {}   # id -> {'status': int, 'pending': [messages not yet pulled], 'messages': [...]}
 votes = []
 last = {}            # path -> last query (dict)
-failing = set()      # paths whose next request fails
+failing = {}         # path -> None (the next request answers 500) or the code it answers
 sessions = {}        # guid token -> login result
 locked = set()       # M6 user ids the login server refuses
 popup = {'show': 'false', 'notify': ''}
@@ -176,9 +177,9 @@ class Handler(BaseHTTPRequestHandler):
             last[url.path] = q
             if 'do' in q:
                 last[url.path + '#' + q['do']] = q
-            failed = url.path in failing
-            failing.discard(url.path)
-            body = None if failed else self.route(host, url.path, q)
+            code = failing.pop(url.path, 0)
+            failed = code is None
+            body = None if failed else {'code': int(code), 'msg': 'failed'} if code else self.route(host, url.path, q)
         if failed:
             self.send_error(500)
             return
@@ -220,7 +221,7 @@ class Handler(BaseHTTPRequestHandler):
             popup.update(show=q.get('show', 'false'), notify=q.get('notify', ''))
             return {'code': 0}
         if path == '/stub/fail':
-            failing.add(q.get('path'))
+            failing[q.get('path')] = q.get('code')
             return {'code': 0}
         if path == '/stub/last':
             return last.get(q.get('path'), {})

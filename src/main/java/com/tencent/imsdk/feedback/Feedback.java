@@ -45,9 +45,8 @@ public class Feedback extends FeedbackDeprecateBase {
 			IMLoginResult loginResult = IMLogin.getLoginResult();
 
 			feedback.setGameID(IMConfig.getFeedbackGameId());
-			// With no login result the openId is empty. The + "" turns a null openId into the text
-			// "null".
-			feedback.setOpenID(loginResult == null ? "" : loginResult.openId + "");
+			// With no login result, or nobody logged in, the openId is empty.
+			feedback.setOpenID(loginResult == null || loginResult.openId == null ? "" : loginResult.openId);
 			feedback.setOs(Build.VERSION.RELEASE);
 			feedback.setPlatform("Android");
 			// Null content becomes an empty question. UTF-8 support is guaranteed by Java, so the

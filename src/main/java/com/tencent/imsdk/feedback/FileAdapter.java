@@ -27,8 +27,8 @@ public class FileAdapter extends BaseAdapter implements Filterable {
 	private Context mContext;
 	/**
 	 * mOriginalObjects is the unfiltered list, captured on the first filter. While it exists,
-	 * additions go into it so they reappear when the query is cleared. replaceDisplayObjects drops
-	 * it so the next filter captures the new list.
+	 * additions go into it so they reappear when the query is cleared. replaceDisplayObjects with a
+	 * new list drops it so the next filter captures the new list.
 	 */
 	private ArrayList<String> mTotalObjects = null, mOriginalObjects;
 	private ArrayList<String> mObjects;
@@ -69,11 +69,11 @@ public class FileAdapter extends BaseAdapter implements Filterable {
 	 */
 	public void replaceDisplayObjects(Collection<? extends String> Collection) {
 		synchronized (mLock) {
-			if (mOriginalObjects != null) {
-				mOriginalObjects.clear();
-				mOriginalObjects = null;
-			}
 			if (null != Collection) {
+				if (mOriginalObjects != null) {
+					mOriginalObjects.clear();
+					mOriginalObjects = null;
+				}
 				if (mObjects != null) {
 					mObjects.clear();
 					mObjects.addAll(Collection);
@@ -189,12 +189,12 @@ public class FileAdapter extends BaseAdapter implements Filterable {
 					String lowerCaseSingleValue = singleValue.toLowerCase();
 					// The query is split by the regular expression, which is a single space by
 					// default. A value is kept if it contains any of the words. Example: "pay
-					// login" keeps titles containing "pay" or "login". A leading space yields an
-					// empty first word, which every value contains.
+					// login" keeps titles containing "pay" or "login". Empty words, from a leading
+					// or double space, are skipped.
 					String[] separateSearchContent = filterString.split(regularExpression);
 					// keep the value if it contains any of the search words
 					for (int j = 0; j < separateSearchContent.length; j++) {
-						if (lowerCaseSingleValue.contains(separateSearchContent[j])) {
+						if (separateSearchContent[j].length() > 0 && lowerCaseSingleValue.contains(separateSearchContent[j])) {
 							newFilterResult.add(singleValue);
 							break;
 						}

@@ -63,7 +63,9 @@ public class IMFeedbackActivity extends Activity {
 	SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 		@Override
 		public boolean onQueryTextSubmit(String query) {
-			feedbackLa.getFilter().filter(query);
+			if (feedbackLa.isReady4Seach()) {
+				feedbackLa.getFilter().filter(query);
+			}
 			searchView.clearFocus();
 			return true;
 		}
@@ -92,8 +94,8 @@ public class IMFeedbackActivity extends Activity {
 				}
 				if (feedbackLa != null) {
 					if (isForceUpdate) {
-						// The rebuild only happens while a structure is still null. Once built, a
-						// forced update keeps the existing maps.
+						// A forced update rebuilds the maps from the stored FAQ list.
+						categoryNameAndItsFAQHashMap = null;
 						splitCategoryAndFAQ2HashMap(sLanguage, isForceUpdate);
 					}
 					feedbackLa.setTotalObjects(totalFAQContent);
@@ -224,8 +226,7 @@ public class IMFeedbackActivity extends Activity {
 
 		feedbackLv.setAdapter(feedbackLa);
 		feedbackLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			// Holds the last category opened. A question reached from search gets whatever was
-			// stored before, possibly null.
+			// Holds the last category opened; a question's detail gets its own category.
 			String category = null;
 
 			@SuppressWarnings("unchecked")
@@ -265,6 +266,11 @@ public class IMFeedbackActivity extends Activity {
 					IMLogger.d("Detail path = " + ItemDetail);
 					intent.putExtra("detail_path", ItemDetail);
 					intent.putExtra("faq_id", faqID);
+					for (String name : categoryNameArrayList) {
+						if (categoryNameAndItsFAQHashMap.get(name).contains(displayContent)) {
+							category = name;
+						}
+					}
 					intent.putExtra("item_category", category);
 					IMLogger.d("category = " + category);
 					startActivity(intent);

@@ -79,6 +79,7 @@ public class IMFeedbackHttp implements IUnreadMessage {
   private IMFileUtils<ConversationStatusBean> fileStatusUtils = null;
   private IMFileUtils<FAQContentBean> fileFAQUtils = null;
   private SoftReference<ArrayList<FAQContentBean>> FAQArrayListSoftReference = null;
+  private String FAQLanguage = null;
   // 网络请求客户端
   private AsyncHttpClient requestAsyncHttpClient = null;
   /**
@@ -136,6 +137,7 @@ public class IMFeedbackHttp implements IUnreadMessage {
                 boolean isNeedUpdateListView = false;
                 JSONArray dataJsonArray = headerParse(responseBody);
                 if (dataJsonArray == null) {
+                  reportLocalUnreadCount();
                   return;
                 }
                 // 拉反馈信息成功后，循环找到与Server返回的那些对应的conversationId的ConversationStatusBean并更新，
@@ -189,7 +191,7 @@ public class IMFeedbackHttp implements IUnreadMessage {
                         // 其余信息如设备等不在考虑范围之内
                         isNeedUpdateListView = true;
                         con.setStatus(status);
-                        con.setUnreadMessageCount(unreadCount);
+                        con.setUnreadMessageCount(con.getUnreadMessageCount() + unreadCount);
                         con.setLastUpdate(Helper.translateDate2String(null));
                         break;
                       }
@@ -355,7 +357,8 @@ public class IMFeedbackHttp implements IUnreadMessage {
   public ArrayList<FAQContentBean> getFAQContentList(String sLanguage) {
     if (FAQArrayListSoftReference == null
         || FAQArrayListSoftReference.get() == null
-        || FAQArrayListSoftReference.get().size() == 0) {
+        || FAQArrayListSoftReference.get().size() == 0
+        || !sLanguage.equals(FAQLanguage)) {
       String target =
           Constants.FILES_STORE_ROOT_PATH
               + Constants.CURRENT_PACKAGE_NAME
@@ -364,6 +367,7 @@ public class IMFeedbackHttp implements IUnreadMessage {
               + Constants.EACH_LANGUAGE_FAQ_FILE;
       ArrayList<FAQContentBean> tmp = fileFAQUtils.objectRead(target);
       FAQArrayListSoftReference = new SoftReference<ArrayList<FAQContentBean>>(tmp);
+      FAQLanguage = sLanguage;
     }
     return FAQArrayListSoftReference.get();
   }
@@ -425,6 +429,7 @@ public class IMFeedbackHttp implements IUnreadMessage {
               printStream.close();
               // 落地到文件中去
               fileFAQUtils.objectWrite(faqContentList, faqTarget, true);
+              FAQLanguage = null;
               // 通知主线程更新列表，让用户点击看相应的FAQ详情
               if (commonHandler != null) {
                 IMLogger.d("Send command to refresh listView");
@@ -578,7 +583,8 @@ public class IMFeedbackHttp implements IUnreadMessage {
                         + File.separator
                         + Constants.CONVERSATION_DETAIL_DIRECTORY
                         + feedbackRet.data.conversationId;
-                fileDetailUtils.objectWrite(converstaionDetail, target, true);
+                // A reply from the conversation screen (no userConfirm) is stored there.
+                if (userConfirm != null) fileDetailUtils.objectWrite(converstaionDetail, target, true);
               }
             } catch (UnsupportedEncodingException e1) {
               e1.printStackTrace();

@@ -87,9 +87,8 @@ public class IMFeedbackReportActivity extends Activity
 				// Nothing is sent unless both title and content are filled in
 				if(title != null && title.length() != 0 && content != null && content.length() != 0)
 				{
-					// A 300-character title is sent as its first 255 characters. A title of
-					// exactly 256 characters is sent unchanged.
-					if(title.length() > 256)
+					// A title over 255 characters is sent as its first 255 characters.
+					if(title.length() > 255)
 					{
 						title = title.substring(0, 255) ;
 					}

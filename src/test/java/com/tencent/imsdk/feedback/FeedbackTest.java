@@ -127,6 +127,34 @@ public class FeedbackTest {
     }
 
     @Test
+    public void faqScreenFollowsItsLanguageAndLaterPullsAndSearchesSafely() throws Exception {
+        String base = Constants.FILES_STORE_ROOT_PATH + RuntimeEnvironment.getApplication().getPackageName() + "/faq/de";
+        new IMFileUtils<com.tencent.imsdk.feedback.beans.FAQContentBean>().objectWrite(new com.tencent.imsdk.feedback.beans.FAQContentBean(
+                new org.json.JSONObject("{\"iFaqId\":\"11\",\"sCategoryName\":\"Konto\",\"sFaqTitle\":\"Wie melde ich mich als Gast an?\"}")),
+                base + "/faq_list", false);
+        java.nio.file.Files.write(new File(base + "/last_update").toPath(), "2016-01-03 12:00:00\n".getBytes());
+
+        ListView english = Robolectric.buildActivity(IMFeedbackActivity.class, new Intent().putExtra("language", "English"))
+                .setup().get().findViewById(R.id.feedback_listview);
+        Wait.until(() -> english.getAdapter().getCount() == 2 && "Account".equals(english.getAdapter().getItem(0)));
+
+        IMFeedbackActivity german = Robolectric.buildActivity(IMFeedbackActivity.class, new Intent().putExtra("language", "German"))
+                .setup().get();
+        ListView list = german.findViewById(R.id.feedback_listview);
+        Wait.until(() -> list.getAdapter().getCount() == 2 && "Zahlung".equals(list.getAdapter().getItem(0)));
+        ((android.widget.SearchView) german.findViewById(R.id.feedback_search_view)).setQuery("zahlung", true);
+        Wait.until(() -> "Wo ist meine Zahlung?".equals(list.getAdapter().getItem(1)));
+        shadowOf(list).performItemClick(1);
+        assertEquals("Zahlung", shadowOf(german).getNextStartedActivity().getStringExtra("item_category"));
+
+        IMFeedbackActivity empty = Robolectric.buildActivity(IMFeedbackActivity.class, new Intent().putExtra("language", "Thai"))
+                .setup().get();
+        ((android.widget.SearchView) empty.findViewById(R.id.feedback_search_view)).setQuery("pay", true);
+        Wait.until(() -> true);
+        assertEquals(0, ((ListView) empty.findViewById(R.id.feedback_listview)).getAdapter().getCount());
+    }
+
+    @Test
     public void faqDetailShowsThePageAndVotesOnce() {
         Intent intent = new Intent().putExtra("faq_id", "3").putExtra("item_category", "Payment")
                 .putExtra("detail_path", "/tmp/page3");
@@ -151,7 +179,7 @@ public class FeedbackTest {
         report.findViewById(R.id.feedback_report_issue_submit).performClick();
         assertEquals("only a title", ((EditText) report.findViewById(R.id.feedback_report_issue_title)).getText().toString());
 
-        char[] longTitle = new char[300];
+        char[] longTitle = new char[256];
         Arrays.fill(longTitle, 't');
         AlertDialog dialog = fileTicket(report, new String(longTitle), "my payment is missing");
         ConversationStatusBean status = statuses().get(0);
@@ -208,6 +236,11 @@ public class FeedbackTest {
         assertEquals(1, result[0].count);
         assertEquals(1, statuses().get(0).getStatus());
         assertEquals("we sent it back", messages(id).get(0).sContent);
+        Wait.stub("reply", "iConversationId", String.valueOf(id), "sContent", "and a shield", "iStatus", "1");
+        result[0] = null;
+        IMFeedbackHttp.getInstance().getUnreadMessage(report, r -> result[0] = r);
+        Wait.until(() -> result[0] != null);
+        assertEquals(2, result[0].count);
 
         IMFeedbackActivity faq = Robolectric.buildActivity(IMFeedbackActivity.class).setup().get();
         Wait.until(() -> faq.findViewById(R.id.feedback_newmessage_redpot).getVisibility() == View.VISIBLE);
@@ -226,6 +259,9 @@ public class FeedbackTest {
         assertEquals("thanks", messages(id).get(0).sContent);
         Wait.until(() -> "thanks".equals(Wait.stub("last", "path", "/index.php/api/ClientApi/addFeedback").optString("sFeedbackContent")));
         assertEquals("2", Wait.stub("last", "path", "/index.php/api/ClientApi/addFeedback").optString("iNewOrOld"));
+        long answered = System.currentTimeMillis() + 500;
+        Wait.until(() -> System.currentTimeMillis() > answered);
+        assertEquals(1, messages(id).stream().filter(m -> "thanks".equals(m.sContent)).count());
     }
 
     @Test
@@ -252,13 +288,24 @@ public class FeedbackTest {
         Wait.until(() -> result[0] != null);
         assertEquals(IMErrorDef.NETWORK, result[0].retCode);
         assertEquals(-1, result[0].count);
+
+        Wait.stub("fail", "path", "/index.php/api/ClientApi/pullReponse", "code", "1");
+        result[0] = null;
+        IMFeedbackHttp.getInstance().getUnreadMessage(report, r -> result[0] = r);
+        Wait.until(() -> result[0] != null);
+        assertEquals(0, result[0].count);
     }
 
     @Test
     public void legacyFeedbackSendsTheRequest() {
-        new Feedback(RuntimeEnvironment.getApplication()).send("game crashes at start");
-        Wait.until(() -> "game crashes at start".equals(Wait.stub("last", "path", "/gjhkf/index.php/app/Feedback/add").optString("sQuestion")));
+        IMLogin.initialize(RuntimeEnvironment.getApplication());
+        IMLogin.setChannel("Guest");
+        IMLogin.getInstance("Guest").logout();
+        String text = "Level 3 & 4: 50% off +gems #shop=empty " + System.nanoTime();
+        new Feedback(RuntimeEnvironment.getApplication()).send(text);
+        Wait.until(() -> text.equals(Wait.stub("last", "path", "/gjhkf/index.php/app/Feedback/add").optString("sQuestion")));
         org.json.JSONObject sent = Wait.stub("last", "path", "/gjhkf/index.php/app/Feedback/add");
+        assertEquals("", sent.optString("sOpenId", "absent"));
         assertEquals("1001", sent.optString("iGameId"));
         assertEquals("Android", sent.optString("sPlatform"));
         assertEquals(android.os.Build.MODEL, sent.optString("sModel"));
@@ -269,9 +316,10 @@ public class FeedbackTest {
         FileAdapter adapter = new FileAdapter(RuntimeEnvironment.getApplication());
         adapter.replaceDisplayObjects(Arrays.asList("Account", "Payment"));
         adapter.setTotalObjects(new ArrayList<>(Arrays.asList("Account", "Login help", "Payment", "Pay later", "Events")));
-        adapter.getFilter().filter("PAY login");
+        adapter.getFilter().filter(" PAY  login");
         Wait.until(() -> adapter.getCount() == 3);
         assertEquals(Arrays.asList("Login help", "Payment", "Pay later"), Arrays.asList(adapter.getItem(0), adapter.getItem(1), adapter.getItem(2)));
+        adapter.replaceDisplayObjects(null);
         adapter.getFilter().filter("");
         Wait.until(() -> adapter.getCount() == 2);
         assertEquals("Account", adapter.getItem(0));
