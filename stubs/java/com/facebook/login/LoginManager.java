@@ -36,6 +36,9 @@ public class LoginManager {
     }
 
     private void logIn(Activity activity, Collection<String> permissions, String kind) {
+        if (permissions == null) {
+            permissions = new ArrayList<String>();
+        }
         requestedPermissions.clear();
         requestedPermissions.addAll(permissions);
         activity.startActivityForResult(new Intent(LOGIN_ACTION).putExtra("kind", kind)

@@ -24,13 +24,15 @@ public class Plus {
             GoogleApiClient.signedInAccount = null;
         }
 
-        /** Revokes at once; the client disconnects afterwards, on the main looper. */
+        /** Revokes at once; the connected client disconnects afterwards, on the main looper. */
         public void revokeAccessAndDisconnect(final GoogleApiClient client) {
             GoogleApiClient.signedInAccount = null;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    client.disconnect();
+                    if (client.isConnected()) {
+                        client.disconnect();
+                    }
                 }
             });
         }

@@ -192,11 +192,10 @@ public class LoginActivity extends Activity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] errorResponse, Throwable e) {
-						// On a network failure, observers receive null instead of the stored
-						// Facebook data.
+						// On a network failure, observers receive the stored Facebook data too.
 						for (M6_LoginManager.OnLoginListener observer : M6_LoginManager.observers) {
 							observer.onLoginSuccessful(userID, userName,
-									sessionID, socialType, null, oauthCode,
+									sessionID, socialType, fbData, oauthCode,
 									displayName);
 						}
 						LoginActivity.this.finish();
@@ -382,8 +381,8 @@ public class LoginActivity extends Activity implements
 							@Override
 							public void onResult(JSONObject json) {
 								String displayName;
-								// If parsing fails, nothing is stored here, and the display name
-								// saved by an earlier login is the one read back later.
+								// If parsing fails, an empty name is stored, so no earlier login's
+								// name is read back later.
 								try {
 									System.out.println("return data" + json);
 									JSONObject data = json
@@ -396,7 +395,8 @@ public class LoginActivity extends Activity implements
 											displayName,
 											Constants.KEY_DISPLAY_NAME);
 								} catch (JSONException e1) {
-
+									FileUtils.storeSes(getApplicationContext(), "",
+											Constants.KEY_DISPLAY_NAME);
 								}
 
 								// A ZingMe session is unauthenticated once its profile has been

@@ -106,7 +106,7 @@ public class FacebookLogin extends IMLoginBase {
                 // publish-like entry sends the whole list down the publish path, e.g.
                 // ["public_profile", "publish_actions"] is requested as publish.
                 if (!hasPublishPermission(permissionList)) {
-                    IMLogger.d("login with READ permission : " + permissionList.toString());
+                    IMLogger.d("login with READ permission : " + String.valueOf(permissionList));
                     LoginManager.getInstance().logInWithReadPermissions(activity, permissionList);
                 } else {
                     IMLogger.d("login with PUBLISH permission : " + String.valueOf(permissionList));
@@ -389,15 +389,13 @@ public class FacebookLogin extends IMLoginBase {
 
     @Override
     public void logout() {
-        // Runs before the server request, so the token is gone and getLoginResult can only return
-        // what is already in memory. If nothing is there, the exception is caught below and no
-        // server request is made.
-        LoginManager.getInstance().logOut();
-
+        // The request is built while the token is still valid, so getLoginResult can also read
+        // the stored result. If there is none, the exception is caught below and no server
+        // request is made.
         try {
             final HashMap<String, String> params = new HashMap<String, String>();
             params.put("sInnerToken", getLoginResult().guidToken);
-            params.put("iChannel", String.valueOf(getChannel()));
+            params.put("iChannel", String.valueOf(getChannelId()));
             params.put("iOpenid", getLoginResult().openId);
 
             ((Activity) currentContext).runOnUiThread(new Runnable() {
@@ -426,6 +424,7 @@ public class FacebookLogin extends IMLoginBase {
         } catch (Exception e) {
             IMLogger.d("log out from server error : " + e.getMessage());
         }
+        LoginManager.getInstance().logOut();
 
         // clean cache
         loginResult = null;
@@ -550,8 +549,9 @@ public class FacebookLogin extends IMLoginBase {
 
     @Override
     public void bindChannel(final IMLoginResult sourceLoginResult, final IMCallback<IMLoginResult> callback) {
-        // Binding is only possible from a source result that holds a guid token.
-        if (sourceLoginResult.guidToken == null || sourceLoginResult.guidToken.length() <= 0)
+        // Binding is only possible from a source result that holds a guid token; a null source
+        // is refused by sendBindRequest.
+        if (sourceLoginResult != null && (sourceLoginResult.guidToken == null || sourceLoginResult.guidToken.length() <= 0))
         {
             callback.onError(new IMException(IMErrorDef.NEEDGUID, "bind function need first login with guid"));
             return;

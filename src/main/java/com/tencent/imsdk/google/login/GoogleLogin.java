@@ -652,8 +652,11 @@ public class GoogleLogin extends IMLoginBase {
         // make sure next login is quick login
         this.currentState = State.QUICK;
 
-        // This assumes initialize has built the client. If the client is already connected, no new
-        // onConnected arrives from this call.
+        // This assumes initialize has built the client. A connected client reconnects, so that a
+        // new onConnected answers.
+        if (googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
+        }
         if (!googleApiClient.isConnected() && !googleApiClient.isConnecting()) {
             // start connect
             googleApiClient.connect();
@@ -688,8 +691,11 @@ public class GoogleLogin extends IMLoginBase {
         // retrieve local login data from database
         this.retrieveLocalLoginResult();
 
-        // If the client is already connected or connecting, the state stays as it was and no new
-        // connection starts.
+        // A connected client reconnects. If the client is connecting, the state stays as it was and
+        // no new connection starts.
+        if (this.googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
+        }
         if (this.googleApiClient != null && !googleApiClient.isConnected()
                 && !googleApiClient.isConnecting()) {
             // make sure the login state
@@ -770,20 +776,17 @@ public class GoogleLogin extends IMLoginBase {
 
     /**
      * signOut runs first, while the client may still be connected, because it acts only on a
-     * connected client. The cached result and the database row are cleared even when the client is
-     * not connected.
+     * connected client. A connection in progress is cancelled. The user, the state, the cached
+     * result and the database row are cleared even when the client is not connected.
      */
     @Override
     public void logout() {
         // sign out the google account
         this.signOut();
 
-        // if google api client is connected, disconnect
-        if (googleApiClient != null && googleApiClient.isConnected()) {
+        // if google api client is connected or connecting, disconnect
+        if (googleApiClient != null && (googleApiClient.isConnected() || googleApiClient.isConnecting())) {
             IMLogger.d("Logout");
-
-            // clear current user
-            this.currentUser = null;
 
             /*
              * clear default account
@@ -792,10 +795,13 @@ public class GoogleLogin extends IMLoginBase {
 
             // disconnect google api client
             googleApiClient.disconnect();
-
-            // make sure the login state
-            this.currentState = State.NONE;
         }
+
+        // clear current user
+        this.currentUser = null;
+
+        // make sure the login state
+        this.currentState = State.NONE;
 
         // clean local login result
         this.loginResult = null;
@@ -840,10 +846,16 @@ public class GoogleLogin extends IMLoginBase {
         // set current state as BIND
         this.currentState = State.BIND;
 
+        // clear the callback flag
+        this.callbackFlag = false;
+
         // set login callback
         this.loginCallback = callback;
 
-        // start connect
+        // start connect; a connected client reconnects
+        if (this.googleApiClient.isConnected()) {
+            this.googleApiClient.disconnect();
+        }
         this.googleApiClient.connect();
     }
 
@@ -866,6 +878,16 @@ public class GoogleLogin extends IMLoginBase {
             // The state is reset to NONE before reporting. Later reconnects, such as the one in
             // onConnectionSuspended, then land in no branch and report nothing more.
             if (currentState == State.LOGIN || currentState == State.BIND) {
+                // A guid request that already reported its failure saves nothing; a login, or a
+                // bind from a logged-out state, is undone now that the connection is complete.
+                if (callbackFlag) {
+                    if (currentState == State.LOGIN || !loginStatusBeforeBind) {
+                        logout();
+                    }
+                    currentState = State.NONE;
+                    return;
+                }
+
                 // set current state as NONE
                 currentState = State.NONE;
 
@@ -924,18 +946,17 @@ public class GoogleLogin extends IMLoginBase {
                 if (loginCallback != null) {
                     // if local login result is not null
                     if (loginResult != null) {
-                        // check need guid or not
-                        if (needGuid) {
-                            // With a cached result, success is reported only for a guid login. If
-                            // needGuid is false, or the token is missing or empty, this branch
-                            // reports nothing at all.
-                            if (isGuidLogin()) {
-                                // trigger success in callback
-                                if (!callbackFlag) {
-                                    loginCallback.onSuccess(loginResult);
-                                    callbackFlag = true;
-                                }
+                        // With a cached result, success is reported only for a guid login.
+                        // Otherwise it fails with QUICKLOGINDATA, as in onConnectionFailed.
+                        if (isGuidLogin()) {
+                            // trigger success in callback
+                            if (!callbackFlag) {
+                                loginCallback.onSuccess(loginResult);
+                                callbackFlag = true;
                             }
+                        } else if (!callbackFlag) {
+                            loginCallback.onError(new IMException(IMErrorDef.QUICKLOGINDATA));
+                            callbackFlag = true;
                         }
                     } else {
                         // trigger error callback

@@ -36,9 +36,13 @@ public class IMLogin {
         }
     }
 
+    /** An unknown name keeps the current channel. */
     public static boolean setChannel(String channelName) {
+        if (getInstance(channelName) == null) {
+            return false;
+        }
         channel = channelName;
-        return getInstance(channelName) != null;
+        return true;
     }
 
     public static String getChannel() {

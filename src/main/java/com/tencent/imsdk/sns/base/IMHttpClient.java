@@ -4,6 +4,9 @@ import com.tencent.imsdk.IMCallback;
 import com.tencent.imsdk.IMErrorDef;
 import com.tencent.imsdk.IMException;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -14,7 +17,8 @@ import java.util.Map;
 
 /**
  * GETs a URL with query parameters and hands the body to the callback: on the caller's thread in
- * sync mode, else on a thread of its own.
+ * sync mode, else from a thread of its own on the looper of the thread that asked (or on that
+ * thread, if the asker has no looper).
  */
 public class IMHttpClient {
     private boolean syncMode = false;
@@ -24,10 +28,12 @@ public class IMHttpClient {
     }
 
     public void get(final String url, final HashMap<String, String> params, final IMCallback<String> callback) {
+        final Looper looper = syncMode ? null : Looper.myLooper();
         Runnable request = new Runnable() {
             @Override
             public void run() {
-                String body;
+                String body = null;
+                IMException error = null;
                 try {
                     StringBuilder query = new StringBuilder(url);
                     char separator = url.contains("?") ? '&' : '?';
@@ -51,10 +57,25 @@ public class IMHttpClient {
                     in.close();
                     body = out.toString("UTF-8");
                 } catch (Exception e) {
-                    callback.onError(new IMException(IMErrorDef.NETWORK, e.getMessage()));
-                    return;
+                    error = new IMException(IMErrorDef.NETWORK, e.getMessage());
                 }
-                callback.onSuccess(body);
+                final String result = body;
+                final IMException failure = error;
+                Runnable answer = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (failure != null) {
+                            callback.onError(failure);
+                        } else {
+                            callback.onSuccess(result);
+                        }
+                    }
+                };
+                if (looper == null) {
+                    answer.run();
+                } else {
+                    new Handler(looper).post(answer);
+                }
             }
         };
         if (syncMode) {

@@ -3,6 +3,7 @@ package com.tencent.imsdk.sns.base;
 import android.content.Context;
 
 import com.tencent.imsdk.IMCallback;
+import com.tencent.imsdk.IMConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ public abstract class IMLoginBase {
 
     public boolean initialize(Context context) {
         currentContext = context;
+        IMConfig.initialize(context);
         if (httpClient == null) {
             httpClient = new IMHttpClient();
         }

@@ -1,7 +1,8 @@
 // Stand-in for Google Play services (sign-in service, not rebuilt). connect() works on a thread of
 // its own: with an account signed in on this device it runs the server auth code callbacks when the
 // builder asked for them, then onConnected on the main looper; with none it fails with
-// SIGN_IN_REQUIRED, whose resolution is the account picker.
+// SIGN_IN_REQUIRED, whose resolution is the account picker. disconnect() cancels a connection in
+// progress: its onConnected or onConnectionFailed never comes.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -92,10 +93,12 @@ public class GoogleApiClient {
     private ServerAuthCodeCallbacks serverAuthCodeCallbacks;
     private volatile boolean connecting;
     private volatile boolean connected;
+    private volatile int attempts;
     String connectedAccount;
 
     public void connect() {
         connecting = true;
+        final int attempt = ++attempts;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -109,6 +112,9 @@ public class GoogleApiClient {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (attempt != attempts) {
+                            return;
+                        }
                         connecting = false;
                         if (account == null) {
                             failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
@@ -124,6 +130,7 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        attempts++;
         connecting = false;
         connected = false;
         connectedAccount = null;
