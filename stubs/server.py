@@ -3,8 +3,8 @@
 M6 login and wallet servers). One HTTP server on 127.0.0.1:80; stubs/hosts maps their host
 names to this machine. It keeps what it is sent and answers from that.
 Test hooks: /stub/reply (a staff reply to a ticket), /stub/last (the last query of a path),
-/stub/fail (the next request to a path answers 500, or with
-code=N the JSON {"code": N} with no data), /stub/lock (an M6 user the login server
+/stub/fail (the next request to a path, or to path#do, answers
+500, or with code=N the JSON {"code": N} with no data), /stub/lock (an M6 user the login server
 refuses, or with locked=0 takes again), /stub/popup (whether Popup.show offers a promotion), /stub/balance (a user's wallet),
 /stub/memcache (the next answer of the wallet's status query), /stub/paid (a user whose orders the
 status query answers paid; all others it answers unpaid)."""
@@ -177,7 +177,8 @@ class Handler(BaseHTTPRequestHandler):
             last[url.path] = q
             if 'do' in q:
                 last[url.path + '#' + q['do']] = q
-            code = failing.pop(url.path, 0)
+            key = url.path + '#' + q.get('do', '')
+            code = failing.pop(key if key in failing else url.path, 0)
             failed = code is None
             body = None if failed else {'code': int(code), 'msg': 'failed'} if code else self.route(host, url.path, q)
         if failed:

@@ -25,8 +25,6 @@ public class LoginFacadeTest {
     @Test
     public void guestChannelLogsInThroughTheFacade() {
         IMLogin.initialize(RuntimeEnvironment.getApplication());
-        assertFalse(IMLogin.setChannel("Nobody"));
-        assertNotNull(IMLogin.getLoginResult());
         assertTrue(IMLogin.setChannel("Guest"));
         assertEquals("Guest", IMLogin.getChannel());
         IMLoginBase guest = IMLogin.getInstance("Guest");
@@ -38,6 +36,10 @@ public class LoginFacadeTest {
         String openId = IMLogin.getLoginResult().openId;
         assertNotNull(openId);
         assertTrue(guest.isLogin());
+        assertEquals("1001", Wait.stub("last", "path", "/auth/login").optString("iGameId"));
+        assertFalse(IMLogin.setChannel("Nobody"));
+        assertEquals("Guest", IMLogin.getChannel());
+        assertEquals(openId, IMLogin.getLoginResult().openId);
 
         IMLoginResult[] quick = new IMLoginResult[1];
         guest.quickLogin(new IMCallback<IMLoginResult>() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.AccountPickerActivity;
@@ -25,6 +26,7 @@ import com.tencent.imsdk.sns.api.IMLogin;
 import com.tencent.imsdk.sns.base.IMLoginResult;
 import com.tencent.imsdk.sns.base.IMLoginSqlLiteHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +50,22 @@ public class LoginChannelsTest {
     private FacebookLogin facebook;
     private GoogleLogin google;
 
+    private final List<String> threads = new ArrayList<>();
     private final IMCallback<IMLoginResult> callback = new IMCallback<IMLoginResult>() {
-        public void onSuccess(IMLoginResult result) { outcomes.add("success"); results.add(result); }
-        public void onCancel() { outcomes.add("cancel"); }
-        public void onError(IMException exception) { outcomes.add("error"); errors.add(exception); }
+        public void onSuccess(IMLoginResult result) { answer("success"); results.add(result); }
+        public void onCancel() { answer("cancel"); }
+        public void onError(IMException exception) { answer("error"); errors.add(exception); }
     };
+
+    private void answer(String outcome) {
+        outcomes.add(outcome);
+        threads.add(Thread.currentThread().getName());
+    }
+
+    @After
+    public void everyAnswerCameOnTheMainThread() {
+        assertTrue(threads.toString(), threads.stream().allMatch(Looper.getMainLooper().getThread().getName()::equals));
+    }
 
     @Before
     public void setUp() {
@@ -118,11 +131,16 @@ public class LoginChannelsTest {
         assertEquals(List.of("public_profile"), result.channelPermissions);
         assertEquals("Facebook", result.channel);
         assertTrue(facebook.isLogin());
+        assertEquals("1001", Wait.stub("last", "path", "/auth/login").optString("iGameId"));
 
         facebook.quickLogin(callback);
         assertEquals("success", outcomes.get(1));
         assertEquals(result.guidToken, results.get(1).guidToken);
-        facebook.logout();
+        FacebookLogin restarted = new FacebookLogin();
+        restarted.initialize(host);
+        restarted.logout();
+        Wait.until(() -> result.guidToken.equals(Wait.stub("last", "path", "/auth/logout").optString("sInnerToken")));
+        assertEquals("1", Wait.stub("last", "path", "/auth/logout").optString("iChannel"));
         facebook.quickLogin(callback);
         assertEquals(IMErrorDef.QUICKLOGINDATA, errors.get(0).code);
     }
@@ -138,13 +156,16 @@ public class LoginChannelsTest {
         assertEquals("success", outcomes.get(1));
         assertEquals(results.get(0).channelToken, results.get(1).channelToken);
 
+        assertEquals("read", facebookLogin(null, false, Activity.RESULT_OK, new Intent()).getStringExtra("kind"));
+        assertEquals("success", outcomes.get(2));
+
         facebook.logout();
         facebookLogin(List.of("email"), false, Activity.RESULT_CANCELED, null);
-        assertEquals("cancel", outcomes.get(2));
+        assertEquals("cancel", outcomes.get(3));
         assertNull(AccessToken.getCurrentAccessToken());
 
         facebookLogin(List.of("email"), false, Activity.RESULT_OK, new Intent().putExtra("error", "blocked"));
-        assertEquals("error", outcomes.get(3));
+        assertEquals("error", outcomes.get(4));
         assertEquals(IMErrorDef.SYSTEM, errors.get(0).code);
         assertFalse(facebook.isLogin());
     }
@@ -182,14 +203,16 @@ public class LoginChannelsTest {
         assertEquals("success", outcomes.get(1));
         assertEquals(guest.openId, results.get(0).openId);
         assertEquals(AccessToken.getCurrentAccessToken().getToken(), results.get(0).channelToken);
+        facebook.bindChannel(null, callback);
+        assertEquals(IMErrorDef.NOLOGIN, errors.get(1).code);
 
         facebook.logout();
         IMLoginResult forged = new IMLoginResult(guest.toJSONString());
         forged.guidToken = "forged";
         facebook.bindChannel(forged, callback);
         answerFacebook(Activity.RESULT_OK, new Intent());
-        Wait.until(() -> outcomes.size() == 3);
-        assertEquals(IMErrorDef.SERVER, errors.get(1).code);
+        Wait.until(() -> outcomes.size() == 4);
+        assertEquals(IMErrorDef.SERVER, errors.get(2).code);
         assertFalse(facebook.isLogin());
     }
 
@@ -205,17 +228,32 @@ public class LoginChannelsTest {
         assertTrue(result.channelUserId.startsWith("g"));
         assertEquals(result.guidToken, IMLoginSqlLiteHelper.GetSavedLoginData(host, GoogleLogin.class.getName()).guidToken);
 
-        google.initialize(host);
         google.quickLogin(callback);
         Wait.until(() -> outcomes.size() == 2);
-        assertEquals("success", outcomes.get(1));
+        google.login(callback);
+        Wait.until(() -> outcomes.size() == 3);
+        assertEquals(List.of("success", "success", "success"), outcomes);
 
+        google.initialize(host);
+        google.quickLogin(callback);
+        Wait.until(() -> outcomes.size() == 4);
+        assertEquals("success", outcomes.get(3));
+
+        IMLoginResult noGuid = new IMLoginResult();
+        noGuid.retCode = 1;
+        google.setLoginResult(noGuid);
+        google.quickLogin(callback);
+        Wait.until(() -> outcomes.size() == 5);
+        assertEquals(IMErrorDef.QUICKLOGINDATA, errors.get(0).code);
+
+        google.signOut();
+        Wait.until(() -> true);
         google.logout();
         assertFalse(google.isLogin());
         assertNull(IMLoginSqlLiteHelper.GetSavedLoginData(host, GoogleLogin.class.getName()));
         google.quickLogin(callback);
-        Wait.until(() -> outcomes.size() == 3);
-        assertEquals(IMErrorDef.QUICKLOGINDATA, errors.get(0).code);
+        Wait.until(() -> outcomes.size() == 6);
+        assertEquals(IMErrorDef.QUICKLOGINDATA, errors.get(1).code);
     }
 
     @Test
@@ -237,6 +275,34 @@ public class LoginChannelsTest {
         assertEquals("success", outcomes.get(0));
         assertEquals(IMLogin.getLoginResult().openId, results.get(0).openId);
         assertEquals(3, results.get(0).channelId);
+
+        google.bindChannel(null, callback);
+        Wait.until(() -> outcomes.size() == 2);
+        assertEquals("success", outcomes.get(1));
+    }
+
+    @Test
+    public void failedGuidRequestsFromALoggedOutStateLeaveNobodyLoggedIn() throws Exception {
+        Wait.stub("fail", "path", "/auth/login");
+        google.login(callback);
+        pickGoogleAccount(Activity.RESULT_OK);
+        Wait.until(() -> !outcomes.isEmpty());
+        Thread.sleep(500);
+        Wait.until(() -> true);
+        assertEquals(List.of("error"), outcomes);
+        assertFalse(google.isLogin());
+        assertNull(IMLoginSqlLiteHelper.GetSavedLoginData(host, GoogleLogin.class.getName()));
+
+        guestLogin();
+        GoogleApiClient.signedInAccount = "g-player";
+        Wait.stub("fail", "path", "/auth/bind");
+        google.bindChannel(null, callback);
+        Wait.until(() -> outcomes.size() == 2);
+        Thread.sleep(500);
+        Wait.until(() -> true);
+        assertEquals(IMErrorDef.NETWORK, errors.get(1).code);
+        assertFalse(google.isLogin());
+        assertNull(IMLoginSqlLiteHelper.GetSavedLoginData(host, GoogleLogin.class.getName()));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the Zalo sign-in SDK (not rebuilt). A sign-in gives this device a user id per channel
-// and a fresh oauth code; the profile answers that user's display name.
+// and a fresh oauth code; the profile answers that user's display name, or an error once signed out.
 package com.ralravel.zalo.zalosdk.oauth;
 
 import android.app.Activity;
@@ -54,7 +54,7 @@ public class ZaloOAuth {
 
     public void getProfile(Context context, ZaloOpenAPICallback callback) {
         try {
-            callback.onResult(new JSONObject().put("result",
+            callback.onResult(channel == null ? new JSONObject().put("error", "not signed in") : new JSONObject().put("result",
                     new JSONObject().put("id", userId).put("displayName", channel + " user " + userId)));
         } catch (JSONException e) {
             throw new RuntimeException(e);

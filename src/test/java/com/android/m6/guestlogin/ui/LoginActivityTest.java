@@ -11,6 +11,8 @@ import com.android.m6.guestlogin.M6_LoginManager;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.ralravel.zalo.zalosdk.oauth.LoginForm;
 import com.ralravel.zalo.zalosdk.oauth.OAuthCompleteListener;
+import com.ralravel.zalo.zalosdk.oauth.OauthResponse;
+import com.ralravel.zalo.zalosdk.oauth.ZaloOAuth;
 import com.tencent.imsdk.feedback.Wait;
 import com.vng.mb.sdk.R;
 
@@ -36,7 +38,7 @@ public class LoginActivityTest {
         Wait.stub("popup", "show", "false");
         M6_LoginManager.observers.clear();
         M6_LoginManager.observers.add((userID, userName, sessionID, socialType, fbData, oauthCode, displayName) ->
-                logins.add(new String[] {userID, sessionID, socialType, displayName}));
+                logins.add(new String[] {userID, sessionID, socialType, displayName, fbData == null ? null : fbData.toString()}));
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
@@ -78,12 +80,32 @@ public class LoginActivityTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
+    private OAuthCompleteListener formListener() throws Exception {
+        Field field = LoginForm.class.getDeclaredField("listener");
+        field.setAccessible(true);
+        return (OAuthCompleteListener) field.get(activity.findViewById(R.id.login_form_1));
+    }
+
     @Test
-    public void zaloSignInPassesTheProfileName() {
+    public void zaloSignInPassesTheProfileNameOrNoneWhenItCannotBeRead() throws Exception {
         tap("ZALO");
         Wait.until(() -> logins.size() == 1);
         assertEquals("ZL", logins.get(0)[2]);
         assertEquals("ZALO user " + logins.get(0)[0], logins.get(0)[3]);
+
+        ZaloOAuth.Instance.unauthenticate();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        formListener().onGetOAuthComplete(new OauthResponse(7, "code", "ZALO", null, 0));
+        Wait.until(() -> logins.size() == 2);
+        assertEquals("", logins.get(1)[3]);
+    }
+
+    @Test
+    public void facebookDataReachesTheObserversWhenPopupFails() {
+        Wait.stub("fail", "path", "/api.php#Popup.show");
+        tap("FACEBOOK");
+        Wait.until(() -> logins.size() == 1);
+        assertEquals(FileUtils.getFbData(activity).toString(), logins.get(0)[4]);
     }
 
     @Test
@@ -118,9 +140,7 @@ public class LoginActivityTest {
 
     @Test
     public void authenticationErrorsShowTheirMessageOrNothing() throws Exception {
-        Field field = LoginForm.class.getDeclaredField("listener");
-        field.setAccessible(true);
-        OAuthCompleteListener listener = (OAuthCompleteListener) field.get(activity.findViewById(R.id.login_form_1));
+        OAuthCompleteListener listener = formListener();
         listener.onAuthenError(-1111, "ignored");
         assertNull(ShadowDialog.getLatestDialog());
         listener.onAuthenError(-1023, "wrong");
