@@ -89,11 +89,14 @@ public class IMFeedbackConversationActivity extends Activity {
 
         feedbackConversationInput = (EditText) findViewById(R.id.feedback_reply_input);
 
-        // status 1: unread, mark as read (2); status 0: closed, replies disabled
+        // status 1: unread, mark as read (2); status 0: closed, replies disabled and its
+        // replies marked read
         if (statusBean.getStatus() == 1) {
             IMFileUtils.IMFileStatusUtils.updateStatusAndUnreadByConversationID(statusBean.getConversiontId()
                     , 2, 0);
         } else if(statusBean.getStatus() == 0) {
+            IMFileUtils.IMFileStatusUtils.updateStatusAndUnreadByConversationID(statusBean.getConversiontId()
+                    , 0, 0);
             feedbackConversationReply.setEnabled(false);
             feedbackConversationInput.setEnabled(false);
         }

@@ -265,13 +265,25 @@ public class FeedbackTest {
     }
 
     @Test
-    public void closedConversationCannotBeAnswered() {
-        ConversationStatusBean closed = new ConversationStatusBean(999, 0, "closed", "2015-08-01 14:00:00", 1);
-        new IMFileUtils<ConversationDetailBean>().objectWrite(new ConversationDetailBean("GM", "done", "2015-08-01 14:00:00"), userDir + "conversation/999", false);
+    public void closedConversationIsReadButCannotBeAnswered() {
+        IMFeedbackReportActivity report = Robolectric.buildActivity(IMFeedbackReportActivity.class).setup().get();
+        fileTicket(report, "closed", "done?");
+        int id = statuses().get(0).getConversiontId();
+        Wait.stub("reply", "iConversationId", String.valueOf(id), "sContent", "done", "iStatus", "0");
+        IMFeedbackResult[] result = new IMFeedbackResult[1];
+        IMFeedbackHttp.getInstance().getUnreadMessage(report, r -> result[0] = r);
+        Wait.until(() -> result[0] != null);
+        assertEquals(1, result[0].count);
+
         IMFeedbackConversationActivity conversation = Robolectric.buildActivity(IMFeedbackConversationActivity.class,
-                new Intent().putExtra("conversation_instance", closed)).setup().get();
+                new Intent().putExtra("conversation_instance", statuses().get(0))).setup().get();
         assertFalse(conversation.findViewById(R.id.feedback_reply_sumbit).isEnabled());
         assertFalse(conversation.findViewById(R.id.feedback_reply_input).isEnabled());
+        assertEquals(0, statuses().get(0).getStatus());
+        result[0] = null;
+        IMFeedbackHttp.getInstance().getUnreadMessage(report, r -> result[0] = r);
+        Wait.until(() -> result[0] != null);
+        assertEquals(0, result[0].count);
     }
 
     @Test

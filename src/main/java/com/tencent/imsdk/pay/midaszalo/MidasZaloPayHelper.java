@@ -77,7 +77,8 @@ public class MidasZaloPayHelper extends IMPayBase {
 
     /**
      * A missing key reads as empty: a missing buy type starts no purchase, and a missing Zalo user
-     * or channel ID falls back to the current login result.
+     * or channel ID falls back to the current login result. Extend that isn't JSON starts no
+     * purchase.
      */
     private void parserExtendInfo(IMPayRequestInfo info) {
         IMLoginResult loginResult = IMLogin.getLoginResult();
@@ -109,6 +110,7 @@ public class MidasZaloPayHelper extends IMPayBase {
                 }
             } catch (JSONException e) {
                 IMLogger.e(e.getMessage());
+                return;
             }
         }
         switchBuy(info);

@@ -64,11 +64,14 @@ public class MidasZaloPayHelperTest {
     }
 
     @Test
-    public void purchasesWithoutAUserOrBuyTypeStartNothingAndALoggedInPlayerFillsTheGaps() {
+    public void purchasesWithoutAUserBuyTypeOrJsonStartNothingAndALoggedInPlayerFillsTheGaps() {
         new MidasZaloPayHelper().pay(request("game"));
         IMLogin.setChannel("Guest");
         IMLogin.getInstance("Guest").logout();
         helper.pay(request("game"));
+        IMPayRequestInfo notJson = request("game");
+        notJson.extend = "not json";
+        helper.pay(notJson);
         IMPayRequestInfo noExtend = request("game");
         noExtend.extend = "";
         helper.pay(noExtend);
