@@ -4,7 +4,7 @@ M6 login and wallet servers). One HTTP server on 127.0.0.1:80; stubs/hosts maps 
 names to this machine. It keeps what it is sent and answers from that.
 Test hooks: /stub/reply (a staff reply to a ticket), /stub/last (the last query of a path),
 /stub/fail (the next request to a path, or to path#do, answers
-500, or with code=N the JSON {"code": N} with no data), /stub/lock (an M6 user the login server
+500, with code=N the JSON {"code": N} with no data, or with code=empty an empty body), /stub/lock (an M6 user the login server
 refuses, or with locked=0 takes again), /stub/popup (whether Popup.show offers a promotion), /stub/balance (a user's wallet),
 /stub/memcache (the next answer of the wallet's status query), /stub/paid (a user whose orders the
 status query answers paid; all others it answers unpaid)."""
@@ -151,10 +151,10 @@ def feedback(path, q):
             conversations[cid] = {'status': 2, 'pending': [], 'messages': []}
         conversations[cid]['messages'].append(message)
         return {'code': 0, 'msg': 'ok', 'data': {'iConversationId': cid}}
+    if path.endswith('/voteFaq'):
+        votes.append(q)
+        return {'code': 0, 'data': []}
     if path.endswith('/pullReponse'):
-        if 'iFaqId' in q:
-            votes.append(q)
-            return {'code': 0, 'data': []}
         data = []
         for cid in filter(None, q.get('sConversationIdStr', '').split(',')):
             c = conversations.get(int(cid))
@@ -180,7 +180,7 @@ class Handler(BaseHTTPRequestHandler):
             key = url.path + '#' + q.get('do', '')
             code = failing.pop(key if key in failing else url.path, 0)
             failed = code is None
-            body = None if failed else {'code': int(code), 'msg': 'failed'} if code else self.route(host, url.path, q)
+            body = None if failed else b'' if code == 'empty' else {'code': int(code), 'msg': 'failed'} if code else self.route(host, url.path, q)
         if failed:
             self.send_error(500)
             return

@@ -159,15 +159,16 @@ public class FileAdapter extends BaseAdapter implements Filterable {
 			FilterResults results = new FilterResults();
 			// The first filtering call captures the current rows as the list an empty query
 			// restores.
-			if (mOriginalObjects == null) {
-				synchronized (mLock) {
+			synchronized (mLock) {
+				if (mOriginalObjects == null) {
 					mOriginalObjects = new ArrayList<String>(mObjects);
 				}
 			}
 			if (constraint == null || constraint.length() == 0) {
 				ArrayList<String> temp4BackupObjects;
 				synchronized (mLock) {
-					temp4BackupObjects = new ArrayList<String>(mOriginalObjects);
+					// New rows given meanwhile drop the saved list: they are what an empty query shows.
+					temp4BackupObjects = new ArrayList<String>(mOriginalObjects != null ? mOriginalObjects : mObjects);
 				}
 				results.values = temp4BackupObjects;
 				results.count = temp4BackupObjects.size();

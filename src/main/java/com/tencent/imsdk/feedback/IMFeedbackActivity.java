@@ -93,15 +93,18 @@ public class IMFeedbackActivity extends Activity {
 					isForceUpdate = msg.peekData().getBoolean("is_force_update", false);
 				}
 				if (feedbackLa != null) {
-					if (isForceUpdate) {
-						// A forced update rebuilds the maps from the stored FAQ list.
-						categoryNameAndItsFAQHashMap = null;
-						splitCategoryAndFAQ2HashMap(sLanguage, isForceUpdate);
+					// The worker thread of onResume builds the same maps: wait for it.
+					synchronized (IMFeedbackActivity.this) {
+						if (isForceUpdate) {
+							// A forced update rebuilds the maps from the stored FAQ list.
+							categoryNameAndItsFAQHashMap = null;
+							splitCategoryAndFAQ2HashMap(sLanguage, isForceUpdate);
+						}
+						feedbackLa.setTotalObjects(totalFAQContent);
+						// At question level this passes level 1 with no category, which returns null,
+						// so the visible list is left unchanged.
+						feedbackLa.replaceDisplayObjects(displayObjectInListView(currentDirectory, null));
 					}
-					feedbackLa.setTotalObjects(totalFAQContent);
-					// At question level this passes level 1 with no category, which returns null,
-					// so the visible list is left unchanged.
-					feedbackLa.replaceDisplayObjects(displayObjectInListView(currentDirectory, null));
 				}
 				break;
 
@@ -342,7 +345,7 @@ public class IMFeedbackActivity extends Activity {
 	 * @param language
 	 *            FAQ内容的语言
 	 */
-	private void splitCategoryAndFAQ2HashMap(String language, boolean forceUpdate) {
+	private synchronized void splitCategoryAndFAQ2HashMap(String language, boolean forceUpdate) {
 		IMLogger.d(" forceUpdate = " + forceUpdate);
 		if (forceUpdate) {
 			if ((categoryNameAndItsFAQHashMap == null) || (categoryNameArrayList == null) || (totalFAQContent == null)) {

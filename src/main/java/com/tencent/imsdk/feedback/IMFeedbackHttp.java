@@ -137,7 +137,7 @@ public class IMFeedbackHttp implements IUnreadMessage {
                 boolean isNeedUpdateListView = false;
                 JSONArray dataJsonArray = headerParse(responseBody);
                 if (dataJsonArray == null) {
-                  reportLocalUnreadCount();
+                  onFailure(statusCode, headers, responseBody, new Exception("server return code error"));
                   return;
                 }
                 // 拉反馈信息成功后，循环找到与Server返回的那些对应的conversationId的ConversationStatusBean并更新，
@@ -219,6 +219,8 @@ public class IMFeedbackHttp implements IUnreadMessage {
                 }
               } catch (JSONException e) {
                 IMLogger.e("JSONException = " + e.getMessage());
+                onFailure(statusCode, headers, responseBody, e);
+                return;
               } catch (UnsupportedEncodingException e) {
                 IMLogger.e("UnsupportedEncodingException = " + e.getMessage());
               }
@@ -472,10 +474,10 @@ public class IMFeedbackHttp implements IUnreadMessage {
                   return;
                 }
                 if (!file.exists()) file.createNewFile();
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                bos.write(content);
-                bos.flush();
-                bos.close();
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+                  bos.write(content);
+                  bos.flush();
+                }
               } catch (IOException e) {
                 e.printStackTrace();
               }
@@ -493,7 +495,7 @@ public class IMFeedbackHttp implements IUnreadMessage {
   public void voteFAQ(int option, String faqId) {
     RequestParams params = buildVoteFAQRequestParams(option, faqId);
     requestAsyncHttpClient.get(
-        "http://feedback-api.example/index.php/api/ClientApi/pullReponse",
+        "http://feedback-api.example/index.php/api/ClientApi/voteFaq",
         params,
         new AsyncHttpResponseHandler() {
           @Override

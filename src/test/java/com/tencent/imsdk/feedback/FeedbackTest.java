@@ -156,7 +156,8 @@ public class FeedbackTest {
 
     @Test
     public void faqDetailShowsThePageAndVotesOnce() {
-        Intent intent = new Intent().putExtra("faq_id", "3").putExtra("item_category", "Payment")
+        String faqId = String.valueOf(System.nanoTime());
+        Intent intent = new Intent().putExtra("faq_id", faqId).putExtra("item_category", "Payment")
                 .putExtra("detail_path", "/tmp/page3");
         IMFeedbackItemActivity item = Robolectric.buildActivity(IMFeedbackItemActivity.class, intent).setup().get();
         assertEquals("file:///tmp/page3", shadowOf((WebView) item.findViewById(R.id.feedback_item_webview)).getLastLoadedUrl());
@@ -167,8 +168,8 @@ public class FeedbackTest {
         assertFalse(item.findViewById(R.id.feedback_helpfulornot_no).isEnabled());
         Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(item.getString(R.string.feedback_OK), ShadowToast.getTextOfLatestToast());
-        org.json.JSONObject vote = Wait.stub("last", "path", "/index.php/api/ClientApi/pullReponse");
-        assertEquals("3", vote.optString("iFaqId"));
+        org.json.JSONObject vote = Wait.stub("last", "path", "/index.php/api/ClientApi/voteFaq");
+        assertEquals(faqId, vote.optString("iFaqId"));
         assertEquals("2", vote.optString("iOption"));
     }
 
@@ -301,11 +302,14 @@ public class FeedbackTest {
         assertEquals(IMErrorDef.NETWORK, result[0].retCode);
         assertEquals(-1, result[0].count);
 
-        Wait.stub("fail", "path", "/index.php/api/ClientApi/pullReponse", "code", "1");
-        result[0] = null;
-        IMFeedbackHttp.getInstance().getUnreadMessage(report, r -> result[0] = r);
-        Wait.until(() -> result[0] != null);
-        assertEquals(0, result[0].count);
+        for (String answer : new String[] {"1", "empty"}) {
+            Wait.stub("fail", "path", "/index.php/api/ClientApi/pullReponse", "code", answer);
+            result[0] = null;
+            IMFeedbackHttp.getInstance().getUnreadMessage(report, r -> result[0] = r);
+            Wait.until(() -> result[0] != null);
+            assertEquals(IMErrorDef.NETWORK, result[0].retCode);
+            assertEquals(-1, result[0].count);
+        }
     }
 
     @Test

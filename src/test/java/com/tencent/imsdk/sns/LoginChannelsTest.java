@@ -143,6 +143,11 @@ public class LoginChannelsTest {
         assertEquals("1", Wait.stub("last", "path", "/auth/logout").optString("iChannel"));
         facebook.quickLogin(callback);
         assertEquals(IMErrorDef.QUICKLOGINDATA, errors.get(0).code);
+
+        Wait.stub("fail", "path", "/auth/login", "code", "empty");
+        facebookLogin(List.of("public_profile"), true, Activity.RESULT_OK, new Intent());
+        Wait.until(() -> errors.size() == 2);
+        assertEquals(IMErrorDef.SERVER, errors.get(1).code);
     }
 
     @Test

@@ -52,7 +52,7 @@ public class LoginActivity extends Activity implements
 	private static final String ACTION_SEND_USERID = "Createv2.SendUserID";
 	private LoginListener listener;
 	private LoginForm loginForm;
-	private static LoadingDialog loading = null;
+	private LoadingDialog loading = null;
 	private final String SOCIAL_LOGIN = "socialLogin";
 	private String[] PERMS = {};
 	private HashMap<String, String> mapString = new HashMap<String, String>();

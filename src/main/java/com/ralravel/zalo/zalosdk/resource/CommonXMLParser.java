@@ -142,6 +142,8 @@ public class CommonXMLParser {
 				document = reader.read(inputStream);
 			} catch (DocumentException e) {
 				e.printStackTrace();
+				if (listener != null)
+					listener.onErrorLoading();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
@@ -169,7 +171,7 @@ public class CommonXMLParser {
 					String receiveString = "";
 					StringBuilder stringBuilder = new StringBuilder();
 					while ((receiveString = bufferedReader.readLine()) != null) {
-						stringBuilder.append(receiveString);
+						stringBuilder.append(receiveString).append('\n');
 					}
 					inputStream.close();
 					string = stringBuilder.toString();
@@ -439,7 +441,7 @@ public class CommonXMLParser {
 
 	private static String parseRegex(Node node) {
 		StringBuilder regex = new StringBuilder();
-		List<?> regexNodes = node.selectNodes("/regex");
+		List<?> regexNodes = node.selectNodes("regex");
 		Iterator<?> iterator = regexNodes.iterator();
 		while (iterator.hasNext()) {
 			Node reg = (Node) iterator.next();
@@ -629,8 +631,12 @@ public class CommonXMLParser {
 		GlobalData.cachedXmlViews.clear();
 		GlobalData.cachedDynamicViews.clear();
 
-		CommonXMLParser parser = CommonXMLParser.getInstance(
-				applicationContext, "");
+		CommonXMLParser parser;
+		// keeps the page that the UI thread set: this only needs the document
+		synchronized (CommonXMLParser.class) {
+			parser = CommonXMLParser.getInstance(applicationContext,
+					commonXMLParser != null ? commonXMLParser.page : "");
+		}
 		Document document = parser.document;
 
 		try {

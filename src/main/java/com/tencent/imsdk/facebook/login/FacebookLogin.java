@@ -331,9 +331,10 @@ public class FacebookLogin extends IMLoginBase {
                     @Override
                     public void run() {
 
-                        // A null or empty response ends here without calling back.
+                        // A null or empty response is reported as a server error.
                         if (result == null || result.length() == 0)
                         {
+                            callback.onError(new IMException(IMErrorDef.SERVER, "empty server return data"));
                             return;
                         }
                         IMLogger.d("in get guid callback : " + result);

@@ -367,6 +367,7 @@ public class GoogleLogin extends IMLoginBase {
                             if (!GoogleLogin.this.callbackFlag) {
                                 // send cancel callback
                                 callback.onCancel();
+                                GoogleLogin.this.callbackFlag = true;
                             }
                         }
                     });

@@ -38,7 +38,7 @@ public class CommonXMLParserTest {
             + "<ImageView id=\"feedback_newmessage_redpot\">0.png</ImageView>"
             + "</static><dynamic>"
             + "<TextView id=\"note\" tag=\"n\">Fee 0%</TextView>"
-            + "<EditText><id>feedback_reply_input</id><param>serial</param></EditText>"
+            + "<EditText><id>feedback_reply_input</id><param>serial</param><regex>a</regex><regex>b</regex></EditText>"
             + "<HiddenView><id>feedback_reply_input</id><type>input</type><maxLength>12</maxLength></HiddenView>"
             + "<BankPager><bank>VCB</bank><bank>ACB</bank></BankPager>"
             + "</dynamic></zalosdk_activity_zing_card></config>";
@@ -52,7 +52,7 @@ public class CommonXMLParserTest {
         folder = Files.createTempDirectory("zac").toFile();
         new File(folder, "ConfigUnzip/js").mkdirs();
         Files.write(new File(folder, "ConfigUnzip/config.xml").toPath(), CONFIG.getBytes("UTF-8"));
-        Files.write(new File(folder, "ConfigUnzip/js/pay.js").toPath(), "  var a = 1;\nrun(a);\n".getBytes("UTF-8"));
+        Files.write(new File(folder, "ConfigUnzip/js/pay.js").toPath(), "  var a = 1; // one\nrun(a);\n".getBytes("UTF-8"));
         context.getSharedPreferences("zacPref", Context.MODE_PRIVATE).edit()
                 .putString("unzipFolder", folder.getPath()).commit();
         StringResource.mapStringResource.clear();
@@ -77,6 +77,7 @@ public class CommonXMLParserTest {
         layout.addView(serial);
         activity.setContentView(layout);
 
+        CommonXMLParser parser = CommonXMLParser.getInstance(context, "zalosdk_activity_zing_card");
         CommonXMLParser.loadXmlViewsToCache(context);
         assertTrue(CommonXMLParser.isLoadedXmlViewsToCache());
         String dynamic = "//zalosdk_activity_zing_card/dynamic/*";
@@ -84,9 +85,9 @@ public class CommonXMLParserTest {
         assertEquals(3, GlobalData.cachedXmlViews.get("//zalosdk_activity_zing_card/static/*").size());
         assertEquals("Fee 0%", GlobalData.cachedDynamicViews.get(dynamic + "TextView0").getString("text"));
         assertEquals("12", GlobalData.cachedDynamicViews.get(dynamic + "HiddenView2").getString("maxLength"));
+        assertEquals("a;b", GlobalData.cachedDynamicViews.get(dynamic + "EditText1").getString("regexes"));
         assertEquals("Pay now", StringResource.mapStringResource.get("pay_title"));
 
-        CommonXMLParser parser = CommonXMLParser.getInstance(context, "zalosdk_activity_zing_card");
         parser.loadViewFromXml(activity);
         assertEquals("Zing card", methodName.getText().toString());
         assertEquals("Enter the card", hint.getText().toString());
@@ -97,7 +98,7 @@ public class CommonXMLParserTest {
         assertEquals("Fee 0%", ((TextView) parser.getFactory().getListAbstractViews().get(0)).getText().toString());
         assertTrue(parser.getFactory().getListAbstractViews().get(3) instanceof ZBankPager);
 
-        assertEquals("var a = 1;run(a);", parser.loadJs("pay.js"));
+        assertEquals("var a = 1; // one\nrun(a);", parser.loadJs("pay.js"));
         assertEquals("", parser.loadJs("missing.js"));
     }
 

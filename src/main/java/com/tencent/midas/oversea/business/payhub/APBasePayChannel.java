@@ -451,10 +451,10 @@ public abstract class APBasePayChannel implements IAPBasePayChannel {
     private IAPHttpAnsObserver mProvideObserver = new IAPHttpAnsObserver() {
     	public void onError(APBaseHttpAns ans) {
     		dispose();
-    		Message errMsg = mPayHubHandler.obtainMessage();
+    		Message errMsg = UIHandler.obtainMessage();
     		errMsg.obj = ans.getResultMessage();
 			errMsg.what = 46;
-			mPayHubHandler.sendMessage(errMsg);
+			UIHandler.sendMessage(errMsg);
     	}
     	
     	public void onFinish(APBaseHttpAns ans) {
