@@ -15,7 +15,7 @@ import com.android.m6.guestlogin.helper.MessageDialog;
 import com.android.m6.guestlogin.helper.MessageDialogConfirm;
 import com.android.m6.guestlogin.listener.M6_HTTPListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.M6_Signature;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.android.m6.guestlogin.utils.LogIUtils;
 import com.appsflyer.AppsFlyerLib;
@@ -165,7 +165,7 @@ public class SO6Wallet {
                             final RequestParams params = new RequestParams();
                             params.put("UserID", userID);
                             params.put("TransactionID", appTxId);
-                            params.put("Sig", nH.a(new String[]{userID, appTxId}));
+                            params.put("Sig", M6_Signature.sign(new String[]{userID, appTxId}));
                             try {
                                 Thread.sleep(1500);
                             } catch (InterruptedException e2) {
@@ -477,7 +477,7 @@ public class SO6Wallet {
         params.put("appTransID", appTransID);
         params.put("addInfo", addInfo);
         params.put("private_key", key);
-        params.put("Sig", nH.a(new String[]{userID, appTransID, itemID, serverID, gameID, chargeAmount, key}));
+        params.put("Sig", M6_Signature.sign(new String[]{userID, appTransID, itemID, serverID, gameID, chargeAmount, key}));
 
         M6_HTTPModel.doPost(Constants.WALLET_BALANCE, params, new M6_HTTPListener() {
             @Override

@@ -22,7 +22,7 @@ import com.android.m6.guestlogin.listener.M6_HTTPListener;
 import com.android.m6.guestlogin.listener.M6_PromotionListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
 import com.android.m6.guestlogin.model.M6_Installation;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.M6_Signature;
 import com.android.m6.guestlogin.utils.DevicesIDUtils;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.android.m6.guestlogin.utils.JsWebChromeClient;
@@ -560,7 +560,7 @@ public class LoginActivity extends Activity implements
 		params.put("timestamp", unixTime);
 		// The signature covers timestamp, userID and type in this order, so those three params
 		// must match these values.
-		params.put("sig", nH.a(new String[] { unixTime, userID, type }));
+		params.put("sig", M6_Signature.sign(new String[] { unixTime, userID, type }));
 		params.put("userID", userID);
 		// Always sent empty.
 		params.put("sessionID", "");

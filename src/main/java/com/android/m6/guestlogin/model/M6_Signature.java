@@ -3,10 +3,10 @@ package com.android.m6.guestlogin.model;
 import java.security.MessageDigest;
 
 /** The M6 request signature: MD5, in hex, of the values joined by '|' and the shared key. */
-public class nH {
+public class M6_Signature {
     private static final String KEY = "m6-request-key";
 
-    public static String a(String[] values) {
+    public static String sign(String[] values) {
         StringBuilder text = new StringBuilder();
         for (String value : values) {
             text.append(value).append('|');
