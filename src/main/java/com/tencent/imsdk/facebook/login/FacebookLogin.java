@@ -229,10 +229,10 @@ public class FacebookLogin extends IMLoginBase {
                 }
                 else
                 {
-                    // retCode 1 marks success throughout this class. loginResult must be assigned
-                    // before setChannelLoginData, which writes into that field.
+                    // IMErrorDef.SUCCESS marks success throughout this class. loginResult must be
+                    // assigned before setChannelLoginData, which writes into that field.
                     loginResult = new IMLoginResult();
-                    loginResult.retCode = 1;
+                    loginResult.retCode = IMErrorDef.SUCCESS;
                     loginResult.retMsg = "SUCCESS";
                     setChannelLoginData();
                     setLoginResult(loginResult);
@@ -257,7 +257,7 @@ public class FacebookLogin extends IMLoginBase {
                             getGuidData(callback);
                         } else {
                             loginResult = new IMLoginResult();
-                            loginResult.retCode = 1;
+                            loginResult.retCode = IMErrorDef.SUCCESS;
                             loginResult.retMsg = "SUCCESS";
                             setChannelLoginData();
                             setLoginResult(loginResult);
@@ -343,7 +343,7 @@ public class FacebookLogin extends IMLoginBase {
                             JSONObject jsonObject = new JSONObject(result);
                             loginResult = new IMLoginResult(jsonObject);
 
-                            if (loginResult.retCode != 1) {
+                            if (loginResult.retCode != IMErrorDef.SUCCESS) {
                                 callback.onError(new IMException(IMErrorDef.SERVER, loginResult.retMsg));
                             } else {
                                 // Fields parsed from the server are overlaid with the data of the
@@ -478,7 +478,7 @@ public class FacebookLogin extends IMLoginBase {
      */
     protected void sendBindRequest(final boolean isLogined, final IMLoginResult sourceLoginResult, final IMCallback<IMLoginResult> callback)
     {
-        if (sourceLoginResult == null || sourceLoginResult.retCode != 1)
+        if (sourceLoginResult == null || sourceLoginResult.retCode != IMErrorDef.SUCCESS)
         {
             callback.onError(new IMException(IMErrorDef.NOLOGIN, "need login to one channel first"));
             return;
@@ -502,7 +502,7 @@ public class FacebookLogin extends IMLoginBase {
                             // Parsing the raw response may throw a JSONException, which is handled
                             // below.
                             IMLoginResult bindLoginResult = new IMLoginResult(result);
-                            if (bindLoginResult.retCode != 1)
+                            if (bindLoginResult.retCode != IMErrorDef.SUCCESS)
                             {
                                 callback.onError(new IMException(IMErrorDef.SERVER, bindLoginResult.retCode + ":" + bindLoginResult.retMsg));
 

@@ -177,7 +177,7 @@ public class GoogleLogin extends IMLoginBase {
 
                 try {
                     // parse result
-                    final IMLoginResult tempResult = new IMLoginResult(new String(result));
+                    final IMLoginResult tempResult = new IMLoginResult(result);
 
                     IMLogger.d("login request return : " + tempResult);
 
@@ -186,14 +186,14 @@ public class GoogleLogin extends IMLoginBase {
                         GoogleLogin.this.loginResult = new IMLoginResult();
                     }
 
-                    // A retCode of 1 is the only success value. On success nothing is reported
-                    // here: the result is copied into loginResult, and the success callback comes
-                    // from onConnected, which hands out that same object.
-                    if (tempResult.retCode == 1) {
+                    // IMErrorDef.SUCCESS is the only success value. On success nothing is
+                    // reported here: the result is copied into loginResult, and the success
+                    // callback comes from onConnected, which hands out that same object.
+                    if (tempResult.retCode == IMErrorDef.SUCCESS) {
                         // copy the result
                         GoogleLogin.this.Clone(GoogleLogin.this.loginResult, tempResult);
                     } else {
-                        // if ret code is not 1, trigger onError callback
+                        // if ret code is not SUCCESS, trigger onError callback
                         if (callback != null) {
                             ((Activity)GoogleLogin.this.currentContext).runOnUiThread(new Runnable() {
                                 @Override
@@ -294,7 +294,7 @@ public class GoogleLogin extends IMLoginBase {
 
                 try {
                     // parse result
-                    final IMLoginResult tempResult = new IMLoginResult(new String(result));
+                    final IMLoginResult tempResult = new IMLoginResult(result);
 
                     // if loginResult is null, create it
                     if (GoogleLogin.this.loginResult == null) {
@@ -302,11 +302,11 @@ public class GoogleLogin extends IMLoginBase {
                     }
 
                     // copy the result
-                    if (tempResult.retCode == 1) {
+                    if (tempResult.retCode == IMErrorDef.SUCCESS) {
 
                         GoogleLogin.this.Clone(GoogleLogin.this.loginResult, tempResult);
                     } else {
-                        // if ret code is not 1, trigger onError callback
+                        // if ret code is not SUCCESS, trigger onError callback
                         if (callback != null) {
 
                             ((Activity)GoogleLogin.this.currentContext).runOnUiThread(new Runnable() {
@@ -908,7 +908,7 @@ public class GoogleLogin extends IMLoginBase {
                         // reply that sendLoginRequest copied in. If that reply never arrived, they
                         // are whatever was cached or default.
                         if (!needGuid) {
-                            loginResult.retCode = 1;
+                            loginResult.retCode = IMErrorDef.SUCCESS;
                             loginResult.retMsg = "SUCCESS";
                             loginResult.channelToken = "";
                             loginResult.channelTokenExpire = 0L;
@@ -988,11 +988,9 @@ public class GoogleLogin extends IMLoginBase {
         @Override
         public void onConnectionFailed(final ConnectionResult cr) {
 
-            String tmpErrCode = Integer.toString(cr.getErrorCode());
+            final String errCode = Integer.toString(cr.getErrorCode());
 
-            IMLogger.d("google sign in connection failed, code:" + tmpErrCode);
-
-            final String errCode = tmpErrCode;
+            IMLogger.d("google sign in connection failed, code:" + errCode);
 
             /**
              * if current state is LOGIN or BIND,
@@ -1041,10 +1039,9 @@ public class GoogleLogin extends IMLoginBase {
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
                             if (requestCode == LOGIN_REQUEST_CODE) {
-                                // A resultCode of 0 is Activity.RESULT_CANCELED. Any other result
-                                // leaves the state unchanged, so the reconnect below completes the
-                                // login or bind in onConnected.
-                                if (resultCode == 0) { // canceled
+                                // Any result other than a cancel leaves the state unchanged, so
+                                // the reconnect below completes the login or bind in onConnected.
+                                if (resultCode == Activity.RESULT_CANCELED) {
                                     if (loginCallback != null) {
                                         // make sure the login state
 
