@@ -397,9 +397,8 @@ public class SO6Wallet {
                                 }
                             });
 
-                            long amount1 = paymentWraper.amount;
                             AppsFlyerLib.sendTrackingWithEvent(owner,
-                                    "purchase", Long.toString(amount1));
+                                    "purchase", Long.toString(paymentWraper.amount));
                             break;
                         case ZAC_RESULTCODE_FAIL: {
                             final MessageDialog dialog = new MessageDialog(owner, false, false);
@@ -501,7 +500,7 @@ public class SO6Wallet {
                         }
                     });
                     switch (errorCode) {
-                        case 3: {
+                        case ORDER_SUCCESS: {
                             final MessageDialog dialog = new MessageDialog(owner, false, false);
                             dialog.setText(content);
                             OnClickListener onClick = new OnClickListener() {
@@ -516,7 +515,7 @@ public class SO6Wallet {
                             dialog.show();
                             break;
                         }
-                        case 1: {
+                        case POPUP_SHOW: {
                             final MessageDialogConfirm dialogConfirm = new MessageDialogConfirm(owner, false, false);
                             dialogConfirm.setText(content);
                             OnClickListener napTien = new OnClickListener() {
@@ -539,7 +538,7 @@ public class SO6Wallet {
                             dialogConfirm.show();
                             break;
                         }
-                        case 2:
+                        case ZALO_FORM_SHOW:
 
                             pay(owner, Integer.parseInt(chargeAmount), "MuaVatPham", wTransID, itemID, payload, "inapp", Embedded_data, userID, gameID, serverID, appTransID, addInfo, key, ZaloAppID);
                             break;

@@ -325,7 +325,7 @@ public class LoginActivity extends Activity implements
 					LoginActivity.this, Constants.LOGIN_CHANNEL), "", "",
 					new ZaloOAuth.AppUserDataCallback() {
 						@Override
-						public void onResult(int arg0, String arg1) {
+						public void onResult(int errorCode, String message) {
 						}
 					});
 
