@@ -67,28 +67,28 @@ public class FileAdapter extends BaseAdapter implements Filterable {
 	 * Copies the elements, so later changes to the caller's list are not seen. A null collection
 	 * leaves the rows unchanged.
 	 */
-	public void replaceDisplayObjects(Collection<? extends String> Collection) {
+	public void replaceDisplayObjects(Collection<? extends String> collection) {
 		synchronized (mLock) {
-			if (null != Collection) {
+			if (null != collection) {
 				if (mOriginalObjects != null) {
 					mOriginalObjects.clear();
 					mOriginalObjects = null;
 				}
 				if (mObjects != null) {
 					mObjects.clear();
-					mObjects.addAll(Collection);
+					mObjects.addAll(collection);
 				}
 			}
 		}
 		notifyDataSetChanged();
 	}
 
-	public void addDisplayObjects(Collection<? extends String> Collection) {
+	public void addDisplayObjects(Collection<? extends String> collection) {
 		synchronized (mLock) {
 			if (mOriginalObjects != null) {
-				mOriginalObjects.addAll(Collection);
+				mOriginalObjects.addAll(collection);
 			} else {
-				mObjects.addAll(Collection);
+				mObjects.addAll(collection);
 			}
 		}
 		notifyDataSetChanged();
@@ -135,7 +135,7 @@ public class FileAdapter extends BaseAdapter implements Filterable {
 			// Rows are recycled, so the layout is inflated only when no view is passed in.
 			convertView = layoutInflaterInstance.inflate(R.layout.feedback_faq, null);
 		}
-		TextView textView = (TextView) IMViewHolder.get(convertView, R.id.feedback_faq_text);
+		TextView textView = IMViewHolder.get(convertView, R.id.feedback_faq_text);
 		if (textView != null) {
 			textView.setText(getItem(position));
 		} else {

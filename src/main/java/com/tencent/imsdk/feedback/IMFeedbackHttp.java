@@ -486,8 +486,8 @@ public class IMFeedbackHttp implements IUnreadMessage {
 
           @Override
           public void onFailure(
-              int arg0, org.apache.http.Header[] arg1, byte[] arg2, Throwable arg3) {
-            IMLogger.e("download page onFailure:" + arg3.getMessage());
+              int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
+            IMLogger.e("download page onFailure:" + error.getMessage());
           }
         });
   }
@@ -500,15 +500,15 @@ public class IMFeedbackHttp implements IUnreadMessage {
         new AsyncHttpResponseHandler() {
           @Override
           public void onFailure(
-              int arg0, org.apache.http.Header[] arg1, byte[] arg2, Throwable arg3) {
-            IMLogger.e("voteFAQ = " + arg3.getMessage());
+              int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
+            IMLogger.e("voteFAQ = " + error.getMessage());
           }
 
           @Override
           public void onSuccess(
-              int arg0, org.apache.http.Header[] arg1, byte[] arg2) {
+              int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
             try {
-              IMLogger.w("voteFAQ = " + new String(arg2, "UTF-8"));
+              IMLogger.w("voteFAQ = " + new String(responseBody, "UTF-8"));
               if (mContext != null) Toast.makeText(mContext, R.string.feedback_OK, Toast.LENGTH_SHORT).show();
             } catch (UnsupportedEncodingException e) {
               e.printStackTrace();
@@ -537,16 +537,16 @@ public class IMFeedbackHttp implements IUnreadMessage {
         new AsyncHttpResponseHandler() {
           @Override
           public void onFailure(
-              int arg0, org.apache.http.Header[] arg1, byte[] arg2, Throwable arg3) {
-            IMLogger.e("onFailure:" + arg3.getMessage());
+              int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
+            IMLogger.e("onFailure:" + error.getMessage());
           }
 
           @Override
           public void onSuccess(
-              int arg0, org.apache.http.Header[] arg1, byte[] arg2) {
+              int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
             try {
               IMAddFeedbackRetBaseBean feedbackRet =
-                  new IMAddFeedbackRetBaseBean(new String(arg2, "UTF-8"));
+                  new IMAddFeedbackRetBaseBean(new String(responseBody, "UTF-8"));
               IMLogger.d(feedbackRet.toUnityString());
               if (feedbackRet.code != 0) return; // RetCode by Server fail ..
               // 1. 写入本地的 FeedbackStatus。最有最新的更新时间；
@@ -656,9 +656,9 @@ public class IMFeedbackHttp implements IUnreadMessage {
    */
   @Override
   public void getUnreadMessage(
-      Context context, UnreadMessageListener listener1) {
+      Context context, UnreadMessageListener listener) {
     this.initialize(context);
-    this.listener = listener1;
+    this.listener = listener;
     this.fetchFeedback();
   }
 }
